@@ -1,0 +1,285 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Gameplay screen and its overlays. state 10 is play, 11 pause, 12 stats, 13 level cleared, 14
+ * picture shown.
+ */
+public final class StoryScreen
+{
+    private int cheatStep = 0;
+    private BoardLayout menu;
+    private byte state;
+    private boolean isNewRecord;
+    public boolean needsRedraw;
+    private int fadeTimer;
+    private Image picture;
+    private Image gradient;
+    private int keyPressCount = 0; 
+    private int slideOffset;
+    private int pictureTop, pictureBottom;
+    
+    public StoryScreen(byte[] settings)
+    {
+        // settings[1] is the difficulty byte written by GameData.packSettings().
+        menu = new BoardLayout(settings[1]);
+        try
+        {
+            gradient = Image.createImage("/skin/gradient.png");
+        }
+        catch (Exception ex) {}
+        state = 10;
+    }
+    
+    public final void load(DataInputStream dis)
+    {
+        menu.load(dis);
+    }
+    
+    public final void save(DataOutputStream dos)
+    {
+        menu.save(dos);
+    }
+
+    public final void paint(Graphics g)
+    {
+        menu.paint(g);
+
+        if (state == 10)
+        {
+            Display.setSoftKeys(0, 17);
+            return;
+        }
+        if (state == 13 || state == 11)
+        {
+            if (state == 11)
+                Display.setSoftKeys(15, (state == 13) ? 3 : 16);
+            
+            int messageId = (state == 13) ? 32 : 17;
+            int fontId = 2;
+            TextRenderer.setText(messageId, fontId, Layout.width - 4);
+            TextRenderer.draw(Layout.x + Layout.width / 2, 0 + Display.height / 2 - 0, false, fontId, 0);
+            
+            if (state == 13)
+            {
+                messageId = 38;
+                fontId = 2;
+                TextRenderer.setText(messageId, fontId, Layout.width - 4);
+                TextRenderer.draw(Layout.x + Layout.width / 2, Layout.y + Layout.height / 2 - TextRenderer.lineHeight(fontId) / 2 + 5 + TextRenderer.lineHeight(fontId) * 2 - 0, false, fontId, 0);
+            }
+        }
+        
+        // fadeTimer is set to 0 when state 14 is entered, so this branch runs on the first paint.
+        if (state == 14 && fadeTimer <= 0)
+        {
+            g.setColor(0);
+            g.fillRect(0, 0, Display.width, Display.height);
+            drawPicture(g);
+            Display.setSoftKeys(15, (state == 13) ? 3 : 31);
+            // Moves the picture reveal down 2 steps per frame. Each step shifts the top 8 px in
+            // drawPicture().
+            if (pictureTop <= pictureBottom)
+                slideOffset += 2;
+            return;
+        }
+        
+        if (state == 12)
+        {
+            int titleId = isNewRecord ? 34 : 33;
+            int hintId = isNewRecord ? 26 : 25;
+            int padY = 0;
+            int boxY = Layout.y + Layout.height / 2 - padY;
+            Display.setSoftKeys(15, 2);
+
+            g.setColor(0);
+            g.fillRect(0, boxY - 5, Display.width, 2 * GameConstants.fontLineHeight);
+
+            TextRenderer.setText(titleId, 2, Display.width - 3);
+            TextRenderer.draw(Layout.x + Layout.width / 2, boxY, true, 2, 0);
+
+            TextRenderer.setText(hintId, 2, Display.width - 3);
+            TextRenderer.draw(Layout.x + Layout.width / 2, boxY + TextRenderer.lineHeight(2), true, 2, 0);
+        }
+    }
+
+    public final void update()
+    {
+        if (menu != null) {
+            menu.update();
+            // Game over and level-end checks run only during play, so they are not repeated while
+            // an overlay is shown.
+            if (state != 10)
+                return;
+                
+            if (menu.gameOver)
+            {
+                state = 12;
+                GameData.addScore(menu.score, GameData.savedStage);
+                GameData.unlockLevel(menu.level);
+                // Set on every game over, so this path always shows the new-record texts.
+                isNewRecord = true;
+                needsRedraw = true;
+            }
+            
+            if (menu.levelDone)
+            {
+                if (!menu.won)
+                {
+                    state = 13;
+                    // Clearing a level unlocks the next one; unlockLevel caps the value at 10.
+                    GameData.unlockLevel(menu.level + 1);
+                    fadeTimer = 10;
+                    GameData.newRecord = false;
+                }
+                else
+                {
+                    state = 12;
+                    needsRedraw = true;
+                    GameData.addScore(menu.score, GameData.savedStage);
+                }
+            }
+        }
+    }
+
+    public final int handleKey(int keyCode, int action, boolean isPress)
+    {
+        switch (state)
+        {
+            case 10: // game
+                // Soft key codes -6 and -7 are excluded so they never move the piece.
+                if (((action == 2) || (keyCode == 52)) && (keyCode != -6))
+                    menu.moveUp(isPress);
+                if (((action == 5) || (keyCode == 54)) && (keyCode != -7))
+                    menu.moveDown(isPress);  
+                if ((action == 1 || keyCode == 50) && isPress)
+                    menu.moveLeft();
+                if ((action == 6 || keyCode == 56) && isPress)
+                    menu.moveRight();
+                if (isPress)
+                {
+                    if (keyCode == -7)
+                        openMenu();
+                    // The key sequence *, 0, *, 0, then # three times adds 250 to the score. Any
+                    // out-of-order * or 0 restarts the count at step 1 or 2.
+                    if (keyCode == 42)
+                    {
+                        if (cheatStep == 2)
+                            cheatStep = 3;
+                        else
+                            cheatStep = 1;
+                    }
+                    if (keyCode == 48)
+                    {
+                        if (cheatStep == 3)
+                            cheatStep = 4;
+                        else
+                            cheatStep = 2;
+                    }
+                    if ((keyCode == 35) && (cheatStep >= 4))
+                    {
+                        cheatStep++;
+                        if (cheatStep == 7)
+                        {
+                            cheatStep = 0;
+                            menu.score += 250;
+                        }
+                    }
+                }
+                break;
+            case 11: // Pause(Menu Displayed. Waiting for User)
+                if (!isPress)
+                    break;
+                if (keyCode == -7)
+                    closeMenu();
+                if (keyCode == -6)
+                    return 1;
+                break;
+            case 12: // ShowStats(GameOver/LevelUp)
+                if (!isPress)
+                    break;
+                if (keyCode == -7)
+                    return 3;
+                if (keyCode == -6)
+                    return 1;
+                break;
+            // Counts every event with a nonzero key code, releases included, so the picture loads
+            // on the second one.
+            case 13: // Level cleared, waiting for keys before the picture is shown
+                if (keyCode == 0)
+                    break;
+                keyPressCount += 1;
+                if (keyPressCount == 2)
+                {
+                    try
+                    {
+                        fadeTimer = 0;
+                        // If the picture fails to load, state stays 13 and keyPressCount passes 2,
+                        // so later keys never retry.
+                        picture = Image.createImage("/picture/girl" + menu.level + ".png");
+                        state = 14;
+                    }
+                    catch (IOException ex)
+                    {
+                        ex.printStackTrace();
+                    }
+                }
+                break;
+            case 14: // PictureUnlocked
+                if (keyCode == -6)
+                {
+                    GameData.addScore(menu.score, 0);
+                    return 1;
+                }
+                if (keyCode != 0)
+                    keyPressCount += 1;
+                if (keyCode == -7)
+                {
+                    menu.reset();
+                    GameData.newRecord = true;
+                    state = 10;
+                    slideOffset = 0;
+                    keyPressCount = 0;
+                    System.gc();
+                }
+                break;
+        }
+        return 0;
+    }
+    
+    public final void openMenu()
+    {
+        if (state != 10)
+            return;
+        menu.open();
+        state = 11;
+    }
+    
+    public final void closeMenu()
+    {
+        if (state != 11)
+            return;
+        menu.close();
+        // Returns to play only if the game was neither won nor over; otherwise shows the stats
+        // overlay.
+        state = ((!menu.won) && (!menu.gameOver)) ? (byte)10 : (byte)12;
+    }
+    
+    private void drawPicture(Graphics g)
+    {
+        // The top edge moves down 8 px per slideOffset step, starting 36 px above a centred
+        // position at offset 0. Only the area above it is drawn, with the gradient laid on its
+        // lower edge.
+        pictureTop = Display.height / 2 - picture.getHeight() / 2 + (slideOffset - 2) * 4 * 2 - 20;
+        pictureBottom = pictureTop + picture.getHeight();
+        if (pictureTop <= pictureBottom)
+        {
+            g.setClip(0, 0, Display.width, pictureTop);
+            g.drawImage(picture, Display.width / 2, Display.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(gradient, Display.width / 2, pictureTop, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+    }
+}
