@@ -193,7 +193,7 @@ public final class BoardLayout {
                     Layout.previewX + Layout.previewWidth / 2,
                     Layout.previewY + Layout.previewHeight / 2,
                     Graphics.VCENTER | Graphics.HCENTER);
-        g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+        g.setClip(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
 
         TextRenderer.drawNumber(score, Layout.levelX,
                                 Layout.levelY + TextRenderer.getSpacing(3) - 3,
@@ -288,11 +288,11 @@ public final class BoardLayout {
     /**
      * Cells are 10 px; for example, column 3 is at fieldX + 30.
      */
-    public static int boardX(int col) {
+    public static int columnX(int col) {
         return Layout.fieldX + 10 * col;
     }
 
-    public static int boardY(int row) {
+    public static int rowY(int row) {
         return Layout.fieldY + 10 * row;
     }
 

@@ -161,27 +161,27 @@ public final class GameData
                 }
             }
         }
-        Display.refresh();
+        DisplayCanvas.saveSettings();
     }
     
     public static void drawProgressBar(Graphics g, int loadPercentage)
     {
         // Bar width is the percentage of half the screen width; at 240 px wide, 50% gives 50 * 120
         // / 100 = 60 px.
-        int loadPixel = loadPercentage * (Display.width / 2) / 100;
+        int loadPixel = loadPercentage * (DisplayCanvas.screenWidth / 2) / 100;
         
         g.setColor(0);
-        g.fillRect(0, 0, Display.width, Display.height);
+        g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
         g.setColor(4, 7, 255);
-        g.drawRect(Display.width / 4, Display.height / 2 - 10 + 10, Display.width / 2, 10);
-        g.fillRect(Display.width / 4, Display.height / 2 - 10 + 10, loadPixel, 10);
-        Display.setSoftKeys(0, 0);
+        g.drawRect(DisplayCanvas.screenWidth / 4, DisplayCanvas.screenHeight / 2 - 10 + 10, DisplayCanvas.screenWidth / 2, 10);
+        g.fillRect(DisplayCanvas.screenWidth / 4, DisplayCanvas.screenHeight / 2 - 10 + 10, loadPixel, 10);
+        DisplayCanvas.setOffset(0, 0);
     }
     
     public static void drawSoftKeys(int textLeft, int textRight)
     {
-        TextRenderer.drawNumber(textLeft, 3, Display.height - 1, 8);
-        TextRenderer.drawNumber(textRight, Display.width - 3, Display.height - 1, 10);
+        TextRenderer.drawPlain(textLeft, 3, DisplayCanvas.screenHeight - 1, 8);
+        TextRenderer.drawPlain(textRight, DisplayCanvas.screenWidth - 3, DisplayCanvas.screenHeight - 1, 10);
     }
 
     /**
@@ -269,8 +269,8 @@ public final class GameData
     public static Image loadBackground()
     {
         Image background = null;
-        Layout.prepare();
-        background = Layout.createBackground((byte) 1, Display.width, Display.height);
+        Layout.loadSkins();
+        background = Layout.createBackground((byte) 1, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
         return background;
     }
     

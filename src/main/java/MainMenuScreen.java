@@ -121,8 +121,8 @@ public final class MainMenuScreen {
 
 		try {
 			// ---- Загрузка спрайтов ----
-			Layout.init();
-			backgroundImage = Layout.createBackground((byte) 0, GameScreen.width, GameScreen.height);
+			Layout.loadSkins();
+			backgroundImage = Layout.createBackground((byte) 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
 			if (!introDone) {
 				logoImage = Image.createImage("/skin/logo_mm.png");
 			}
@@ -218,19 +218,19 @@ public final class MainMenuScreen {
 	private void paintLanguages(Graphics graphics) {
 		// This uses integer division: the number of whole rows that fit is truncated before
 		// scaling, so spacing moves in steps of languageCount*2 and may be 0 on short screens.
-		int spacing = (Layout.bottom - Layout.top) / (TextRenderer.languageCount * TextRenderer.fontHeight(2)) * (TextRenderer.languageCount * 2);
-		int startY = Layout.top +
-				(Layout.bottom - Layout.top - spacing * TextRenderer.languageCount) / 2;
+		int spacing = (Layout.bottomPanelY - Layout.topPanelHeight) / (TextRenderer.languageCount * TextRenderer.getSpacing(2)) * (TextRenderer.languageCount * 2);
+		int startY = Layout.topPanelHeight +
+				(Layout.bottomPanelY - Layout.topPanelHeight - spacing * TextRenderer.languageCount) / 2;
 		for (int i = 0; i < TextRenderer.languageCount; i++) {
 			if (selected == i) {
-				graphics.drawImage(cursorImage, GameScreen.width / 2,
+				graphics.drawImage(cursorImage, DisplayCanvas.screenWidth / 2,
 						startY + spacing * i, 17);
 			}
-			paintItem(TextRenderer.strings,
+			paintItem(TextRenderer.languageStrings,
 					i + 3, // названия языков идут в таблице строк начиная с индекса 3
 					startY + spacing * i - 3, true);
 		}
-		GameScreen.setSoftKeys(2, 0);
+		DisplayCanvas.setOffset(2, 0);
 	}
 
 // ================================================================
@@ -238,9 +238,9 @@ public final class MainMenuScreen {
 // Вопрос о включении звука при запуске
 // ================================================================
 	private static void paintSoundToggle(Graphics graphics) {
-		TextRenderer.wrapText(28, 1, Layout.textWidth);
-		TextRenderer.drawWrappedText(GameScreen.width / 2, GameScreen.height / 2, false, 2, 0);
-		GameScreen.setSoftKeys(19, 20);
+		TextRenderer.setText(28, 1, Layout.centerWidth);
+		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, false, 2, 0);
+		DisplayCanvas.setOffset(19, 20);
 		graphics.setColor(0xFFFFFF);
 	}
 
@@ -249,13 +249,13 @@ public final class MainMenuScreen {
 // ================================================================
 	private void paintSplash(Graphics graphics) {
 		graphics.setColor(background);
-		graphics.fillRect(0, 0, GameScreen.width, GameScreen.height);
+		graphics.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
 		// A missing logo image must not stop the splash from advancing, so any exception while
 		// drawing it is ignored.
 		try {
 			graphics.drawImage(logoImage,
-					GameScreen.width >> 1,
-					GameScreen.height >> 1,
+					DisplayCanvas.screenWidth >> 1,
+					DisplayCanvas.screenHeight >> 1,
 					Graphics.VCENTER | Graphics.HCENTER);
 		} catch (Exception ignored) {
 		}
@@ -305,69 +305,69 @@ public final class MainMenuScreen {
 			playIfSoundOn(music);
 			themeStarted = true;
 		}
-		int _p4 = TextRenderer.fontHeight(2);
+		int _p4 = TextRenderer.getSpacing(2);
 		// Integer division gives steps of 10: with a height of 100 and fontHeight 8, 100/(5*8) =
 		// 2, so spacing = 10 + 20 = 30.
-		int spacing = 10 + (Layout.bottom - Layout.top) / (5 * _p4) * 10;
-		int startY = Layout.top + (Layout.bottom - Layout.top - spacing * 5) / 2 - 3;
+		int spacing = 10 + (Layout.bottomPanelY - Layout.topPanelHeight) / (5 * _p4) * 10;
+		int startY = Layout.topPanelHeight + (Layout.bottomPanelY - Layout.topPanelHeight - spacing * 5) / 2 - 3;
 
 		// ============ STATE_MAIN_MENU (12): звук и язык ============
 		if (state == STATE_MAIN_MENU) {
 			int fontH = _p4 >> 1;
-			int gap = 10 + (Layout.bottom - Layout.top) / (2 * TextRenderer.fontHeight(2)) * 4;
-			TextRenderer.drawHeader(7, GameScreen.width / 2, Layout.top + TextRenderer.fontHeight(1), 5);
+			int gap = 10 + (Layout.bottomPanelY - Layout.topPanelHeight) / (2 * TextRenderer.getSpacing(2)) * 4;
+			TextRenderer.drawPlain(7, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
 			startY += gap;
 			for (int i = 0; i < 2; i++) {
 				int idx = itemTextId(i);
 				if (selected == i) {
-					graphics.drawImage(cursorImage, GameScreen.width / 2,
+					graphics.drawImage(cursorImage, DisplayCanvas.screenWidth / 2,
 							startY + 3 + gap * i, 17);
 				}
-				paintItem(TextRenderer.strings, idx,
+				paintItem(TextRenderer.languageStrings, idx,
 						startY + gap * i, false);
 				if (idx == 39) {
 					// значение справа: звук включён / выключен
 					int stringId = GameData.sfxOn ? 22 : 23;
-					TextRenderer.drawTableString(2, TextRenderer.strings, stringId,
-							GameScreen.width - (((GameScreen.width - cursorImage.getWidth()) >> 1) + 3) - TextRenderer.stringWidth(2, stringId) + (TextRenderer.stringWidth(2, stringId) >> 1),
+					TextRenderer.drawTextLine(2, TextRenderer.languageStrings, stringId,
+							DisplayCanvas.screenWidth - (((DisplayCanvas.screenWidth - cursorImage.getWidth()) >> 1) + 3) - TextRenderer.measureLine(2, stringId) + (TextRenderer.measureLine(2, stringId) >> 1),
 							startY + gap * i + (fontH + 4), 5);
 				} else if (idx == 40) {
 					// значение справа: название текущего языка
-					int langIdx = TextRenderer.language;
+					int langIdx = TextRenderer.languageIndex;
 					// langIdx indexes the main string table when measuring width, but the
 					// language-name array when drawing, so the right-edge alignment depends on
 					// that width.
-					TextRenderer.drawTableString(2, new String[]{TextRenderer.languageNames[langIdx]}, 0,
-							GameScreen.width - (((GameScreen.width - cursorImage.getWidth()) >> 1) + 3) - TextRenderer.stringWidth(2, langIdx) + (TextRenderer.stringWidth(2, langIdx) >> 1),
+					TextRenderer.drawTextLine(2, new String[]{TextRenderer.languageNames[langIdx]}, 0,
+							DisplayCanvas.screenWidth - (((DisplayCanvas.screenWidth - cursorImage.getWidth()) >> 1) + 3) - TextRenderer.measureLine(2, langIdx) + (TextRenderer.measureLine(2, langIdx) >> 1),
 							startY + gap * i + (fontH + 4), 6);
 				}
 			}
-			GameScreen.setSoftKeys(21, 18);
+			DisplayCanvas.setOffset(21, 18);
 			return;
 		}
 
 		// ============ STATE_DIFFICULTY_LOCKED (16): выбор уровня ============
 		if (state == STATE_DIFFICULTY_LOCKED) {
-			TextRenderer.drawHeader(2, GameScreen.width / 2, Layout.top + TextRenderer.fontHeight(1), 5);
+			TextRenderer.drawPlain(2, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
 			// видно не больше 5 уровней одновременно
 			int visibleCount = GameData.getUnlockedLevel() < 5 ? GameData.getUnlockedLevel() : 5;
-			int levelTop = Layout.top + (Layout.bottom - Layout.top - spacing * 5) / 2 - 2;
-			int rowH = 2 * (Layout.bottom - Layout.top) / TextRenderer.fontHeight(2);
+			int levelTop = Layout.topPanelHeight + (Layout.bottomPanelY - Layout.topPanelHeight - spacing * 5) / 2 - 2;
+			int rowH = 2 * (Layout.bottomPanelY - Layout.topPanelHeight) / TextRenderer.getSpacing(2);
 			int listY = levelTop + rowH;
 			for (int level = firstVisible; level < visibleCount + firstVisible; level++) {
 				int idx = itemTextId(level);
 				if (level == selected) {
-					graphics.drawImage(cursorImage, GameScreen.width / 2,
+					graphics.drawImage(cursorImage, DisplayCanvas.screenWidth / 2,
 							listY + rowH * (selected - firstVisible), 17);
 				}
-				paintItem(TextRenderer.strings, idx,
+				paintItem(TextRenderer.languageStrings, idx,
 						listY - 4 + rowH * (level - firstVisible), true);
 				// номер уровня справа от подписи
-				int numberY = listY + rowH * (level - firstVisible) + (TextRenderer.fontHeight(2) >> 1);
-				TextRenderer.drawNumber(2, level + 1, (GameScreen.width >> 1) + TextRenderer.stringWidth(2, idx), numberY, 5);
+				int numberY = listY + rowH * (level - firstVisible) + (TextRenderer.getSpacing(2) >> 1);
+				TextRenderer.drawNumberAligned(2, level + 1, (DisplayCanvas.screenWidth >> 1) + TextRenderer.measureLine(2, idx), numberY, 5);
 			}
 			paintScrollArrows(graphics, GameData.getUnlockedLevel() - 1, selected);
-			GameScreen.setSoftKeys(13, 14);
+			DisplayCanvas.setOffset(13, 14);
 			return;
 		}
 
@@ -377,13 +377,13 @@ public final class MainMenuScreen {
 				// без сохранения первый пункт («Продолжить») не показывается
 				int idx = itemTextId(i);
 				if (selected == i) {
-					graphics.drawImage(cursorImage, GameScreen.width / 2,
+					graphics.drawImage(cursorImage, DisplayCanvas.screenWidth / 2,
 							startY + 3 + spacing * i, 17);
 				}
-				paintItem(TextRenderer.strings, idx,
+				paintItem(TextRenderer.languageStrings, idx,
 						startY + spacing * i, true);
 			}
-			GameScreen.setSoftKeys(13, 12);
+			DisplayCanvas.setOffset(13, 12);
 		}
 	}
 
@@ -393,24 +393,24 @@ public final class MainMenuScreen {
 // пять строк по этапам и итоговая строка.
 // ================================================================
 	private void paintSlots() {
-		TextRenderer.drawHeader(6, GameScreen.width / 2, Layout.top + TextRenderer.fontHeight(1), 5);
-		int rowH = 4 + (Layout.bottom - Layout.top) / (5 * TextRenderer.fontHeight(2)) * 10;
-		int y = Layout.top + rowH + 12;
+		TextRenderer.drawPlain(6, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
+		int rowH = 4 + (Layout.bottomPanelY - Layout.topPanelHeight) / (5 * TextRenderer.getSpacing(2)) * 10;
+		int y = Layout.topPanelHeight + rowH + 12;
 		for (int i = 0; i < 5; i++) {
 			// Номер этапа слева
-			TextRenderer.drawNumber(1, i + 1, 22, y, 0);
+			TextRenderer.drawNumberAligned(1, i + 1, 22, y, 0);
 			// A backup score of zero counts as empty and is not drawn.
 			if (GameData.backupScores[slot][i] != 0) {
-				TextRenderer.drawNumber(1, GameData.backupScores[slot][i], 42, y, 0);
+				TextRenderer.drawNumberAligned(1, GameData.backupScores[slot][i], 42, y, 0);
 			}
-			TextRenderer.drawNumber(1, GameData.scores[slot][i], GameScreen.width - 10 - 12, y, 2);
+			TextRenderer.drawNumberAligned(1, GameData.scores[slot][i], DisplayCanvas.screenWidth - 10 - 12, y, 2);
 			y += rowH;
 		}
-		TextRenderer.drawString(1, 9,
+		TextRenderer.drawLanguageText(1, 9,
 				22, y, 0);
-		TextRenderer.drawNumber(1, GameData.lastScores[slot],
-				GameScreen.width - 10 - 12, y, 2);
-		GameScreen.setSoftKeys(24, hasGame ? 15 : 14);
+		TextRenderer.drawNumberAligned(1, GameData.lastScores[slot],
+				DisplayCanvas.screenWidth - 10 - 12, y, 2);
+		DisplayCanvas.setOffset(24, hasGame ? 15 : 14);
 	}
 
 // ================================================================
@@ -419,32 +419,32 @@ public final class MainMenuScreen {
 // Используется для STATE_MAX_SCORE и STATE_HELP.
 // ================================================================
 	private void paintScrollList(Graphics graphics) {
-		int y = Layout.top + TextRenderer.fontHeight(2);
-		int listTop = Layout.top + TextRenderer.fontHeight(2) + 13;
-		TextRenderer.drawHeader((state == STATE_MAX_SCORE) ? 8 : 5,
-				GameScreen.width / 2,
+		int y = Layout.topPanelHeight + TextRenderer.getSpacing(2);
+		int listTop = Layout.topPanelHeight + TextRenderer.getSpacing(2) + 13;
+		TextRenderer.drawPlain((state == STATE_MAX_SCORE) ? 8 : 5,
+				DisplayCanvas.screenWidth / 2,
 				y, 5);
 		// Scrolling moves the text up one small-font line per step of scrollOffset.
-		int listY = listTop - scrollOffset * TextRenderer.fontHeight(1) + 3;
+		int listY = listTop - scrollOffset * TextRenderer.getSpacing(1) + 3;
 		// Clip to list area
-		graphics.setClip(0, y - 1, GameScreen.width, TextRenderer.fontHeight(1) * (itemCount - 3) + 5);
+		graphics.setClip(0, y - 1, DisplayCanvas.screenWidth, TextRenderer.getSpacing(1) * (itemCount - 3) + 5);
 		if (state == STATE_MAX_SCORE) {
-			TextRenderer.wrapText(10, 1, GameScreen.width - 6);
+			TextRenderer.setText(10, 1, DisplayCanvas.screenWidth - 6);
 		} else {
-			TextRenderer.wrapText(11, 1, GameScreen.width - 6);
+			TextRenderer.setText(11, 1, DisplayCanvas.screenWidth - 6);
 			listY += smallLogoImage.getHeight() + 6;
 		}
-		TextRenderer.drawWrappedText(GameScreen.width / 2 + 3, listY, false, 1, scrollOffset);
+		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2 + 3, listY, false, 1, scrollOffset);
 		if (state == STATE_HELP) {
-			graphics.drawImage(smallLogoImage, GameScreen.width / 2, listTop + arrowUpImage.getHeight(), 17);
+			graphics.drawImage(smallLogoImage, DisplayCanvas.screenWidth / 2, listTop + arrowUpImage.getHeight(), 17);
 		}
 		// maxScroll is recalculated on every paint from the wrapped line count, and handleKey uses
 		// it to bound scrolling down. It can be zero or negative when all lines fit, and then
 		// scrolling down does nothing.
-		maxScroll = TextRenderer.lineCount - TextRenderer.visibleLineCount(
-				listTop, GameScreen.height - 25, TextRenderer.fontHeight(1));
+		maxScroll = TextRenderer.lineCount - TextRenderer.computeColumns(
+				listTop, DisplayCanvas.screenHeight - 25, TextRenderer.getSpacing(1));
 		paintScrollArrows(graphics, maxScroll, scrollOffset);
-		GameScreen.setSoftKeys(0, 14);
+		DisplayCanvas.setOffset(0, 14);
 	}
 
 // ================================================================
@@ -466,10 +466,10 @@ public final class MainMenuScreen {
 			}
 		}
 		if (arrowUpVisible) {
-			graphics.drawImage(arrowUpImage, GameScreen.width / 2, Layout.top + TextRenderer.fontHeight(2) + 13, Graphics.VCENTER | Graphics.HCENTER);
+			graphics.drawImage(arrowUpImage, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(2) + 13, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		if (arrowDownVisible) {
-			graphics.drawImage(arrowDownImage, GameScreen.width / 2, GameScreen.height - 25, Graphics.VCENTER | Graphics.HCENTER);
+			graphics.drawImage(arrowDownImage, DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight - 25, Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
@@ -480,11 +480,11 @@ public final class MainMenuScreen {
 	private void paintWarning() {
 		// The text is wrapped once per entry into the dialog and is reused on later frames.
 		if (languageDirty) {
-			TextRenderer.wrapText(37, 2, Layout.textWidth);
+			TextRenderer.setText(37, 2, Layout.centerWidth);
 			languageDirty = false;
 		}
-		TextRenderer.drawWrappedText(GameScreen.width / 2, GameScreen.height / 2, true, 2, 0);
-		GameScreen.setSoftKeys(19, 20);
+		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, true, 2, 0);
+		DisplayCanvas.setOffset(19, 20);
 	}
 
 // ================================================================
@@ -493,11 +493,11 @@ public final class MainMenuScreen {
 // ================================================================
 	private void paintConfirmation() {
 		if (languageDirty) {
-			TextRenderer.wrapText(36, 2, Layout.textWidth);
+			TextRenderer.setText(36, 2, Layout.centerWidth);
 			languageDirty = false;
 		}
-		TextRenderer.drawWrappedText(GameScreen.width / 2, GameScreen.height / 2, true, 2, 0);
-		GameScreen.setSoftKeys(19, 20);
+		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, true, 2, 0);
+		DisplayCanvas.setOffset(19, 20);
 	}
 
 // ================================================================
@@ -568,13 +568,13 @@ public final class MainMenuScreen {
 	private void paintItem(String[] tf, int idx, int y, boolean centered) {
 		// The width is measured across the whole string, from 0 to its length, and is used to
 		// align non-centered items next to the cursor.
-		int itemSize = TextRenderer.substringWidth(2, tf, idx, 0, (tf[idx].length()));
-		int x = GameScreen.width >> 1;
+		int itemSize = TextRenderer.measureText(2, tf, idx, 0, (tf[idx].length()));
+		int x = DisplayCanvas.screenWidth >> 1;
 		if (!centered) {
-			x = ((GameScreen.width - cursorImage.getWidth()) >> 1) + 5 + (itemSize >> 1);
+			x = ((DisplayCanvas.screenWidth - cursorImage.getWidth()) >> 1) + 5 + (itemSize >> 1);
 		}
-		TextRenderer.drawString(2, idx,
-				x, y + ((TextRenderer.fontHeight(2) >> 1) + 4), 5);
+		TextRenderer.drawLanguageText(2, idx,
+				x, y + ((TextRenderer.getSpacing(2) >> 1) + 4), 5);
 	}
 
 // ================================================================
@@ -611,8 +611,8 @@ public final class MainMenuScreen {
 					// The music follows the flag being turned on or off: it is prefetched and
 					// started when sound goes on, and stopped when sound goes off.
 					if (!GameData.sfxOn) {
-						if (!music.prefetched) {
-							music.prefetch();
+						if (!music.prepared) {
+							music.prepare();
 						}
 						music.play(5);
 					} else {
@@ -628,15 +628,15 @@ public final class MainMenuScreen {
 						|| keyCode == KEY_SOFT_LEFT
 						|| gameAction == Canvas.FIRE
 						|| gameAction == Canvas.RIGHT) {
-					// The pre-increment changes TextRenderer.language directly before setLanguage
+					// The pre-increment changes TextRenderer.languageIndex directly before setLanguage
 					// receives the new value; at the last language it wraps to 0.
 					Chicktris.setLanguage(
-							TextRenderer.language < TextRenderer.languageCount - 1 ? ++TextRenderer.language : 0);
+							TextRenderer.languageIndex < TextRenderer.languageCount - 1 ? ++TextRenderer.languageIndex : 0);
 				}
 				if (keyCode == '4' ||
 						gameAction == Canvas.LEFT) {
 					Chicktris.setLanguage(
-							TextRenderer.language > 0 ? --TextRenderer.language : TextRenderer.languageCount - 1);
+							TextRenderer.languageIndex > 0 ? --TextRenderer.languageIndex : TextRenderer.languageCount - 1);
 				}
 				break;
 			}
@@ -662,7 +662,7 @@ public final class MainMenuScreen {
 				// These values match the "Settings" row: without a save the list shifts up by one,
 				// so settings is index 1, otherwise 2.
 				selected = (!hasSave) ? 1 : 2;
-				GameScreen.applySettings();
+				DisplayCanvas.saveSettings();
 				state = STATE_CONTINUE_CLEAR_READ;
 			}
 			break;
@@ -758,7 +758,7 @@ public final class MainMenuScreen {
 				GameData.sfxOn = true;
 				// This only prefetches; playback begins later when paintMenu first runs with sound
 				// on.
-				music.prefetch();
+				music.prepare();
 				state = STATE_CONTINUE_CLEAR_READ;
 			}
 			if (keyCode == KEY_SOFT_RIGHT) {
@@ -767,7 +767,7 @@ public final class MainMenuScreen {
 			}
 			// Settings are applied on every key in this state, including keys that leave the state
 			// unchanged.
-			GameScreen.applySettings();
+			DisplayCanvas.saveSettings();
 			break;
 		}
 
@@ -953,8 +953,8 @@ public final class MainMenuScreen {
 	 */
 	private static void playIfSoundOn(MidiPlayer player) {
 		if (GameData.sfxOn) {
-			if (!player.prefetched) {
-				player.prefetch();
+			if (!player.prepared) {
+				player.prepare();
 			}
 			player.play(5);
 		}

@@ -37,39 +37,39 @@ public final class StoryScreen
     
     public final void load(DataInputStream dis)
     {
-        menu.load(dis);
+        menu.readState(dis);
     }
     
     public final void save(DataOutputStream dos)
     {
-        menu.save(dos);
+        menu.writeState(dos);
     }
 
     public final void paint(Graphics g)
     {
-        menu.paint(g);
+        menu.render(g);
 
         if (state == 10)
         {
-            Display.setSoftKeys(0, 17);
+            DisplayCanvas.setOffset(0, 17);
             return;
         }
         if (state == 13 || state == 11)
         {
             if (state == 11)
-                Display.setSoftKeys(15, (state == 13) ? 3 : 16);
+                DisplayCanvas.setOffset(15, (state == 13) ? 3 : 16);
             
             int messageId = (state == 13) ? 32 : 17;
             int fontId = 2;
-            TextRenderer.setText(messageId, fontId, Layout.width - 4);
-            TextRenderer.draw(Layout.x + Layout.width / 2, 0 + Display.height / 2 - 0, false, fontId, 0);
+            TextRenderer.setText(messageId, fontId, Layout.fieldWidth - 4);
+            TextRenderer.drawLines(Layout.fieldX + Layout.fieldWidth / 2, 0 + DisplayCanvas.screenHeight / 2 - 0, false, fontId, 0);
             
             if (state == 13)
             {
                 messageId = 38;
                 fontId = 2;
-                TextRenderer.setText(messageId, fontId, Layout.width - 4);
-                TextRenderer.draw(Layout.x + Layout.width / 2, Layout.y + Layout.height / 2 - TextRenderer.lineHeight(fontId) / 2 + 5 + TextRenderer.lineHeight(fontId) * 2 - 0, false, fontId, 0);
+                TextRenderer.setText(messageId, fontId, Layout.fieldWidth - 4);
+                TextRenderer.drawLines(Layout.fieldX + Layout.fieldWidth / 2, Layout.fieldY + Layout.fieldHeight / 2 - TextRenderer.getSpacing(fontId) / 2 + 5 + TextRenderer.getSpacing(fontId) * 2 - 0, false, fontId, 0);
             }
         }
         
@@ -77,9 +77,9 @@ public final class StoryScreen
         if (state == 14 && fadeTimer <= 0)
         {
             g.setColor(0);
-            g.fillRect(0, 0, Display.width, Display.height);
+            g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
             drawPicture(g);
-            Display.setSoftKeys(15, (state == 13) ? 3 : 31);
+            DisplayCanvas.setOffset(15, (state == 13) ? 3 : 31);
             // Moves the picture reveal down 2 steps per frame. Each step shifts the top 8 px in
             // drawPicture().
             if (pictureTop <= pictureBottom)
@@ -92,17 +92,17 @@ public final class StoryScreen
             int titleId = isNewRecord ? 34 : 33;
             int hintId = isNewRecord ? 26 : 25;
             int padY = 0;
-            int boxY = Layout.y + Layout.height / 2 - padY;
-            Display.setSoftKeys(15, 2);
+            int boxY = Layout.fieldY + Layout.fieldHeight / 2 - padY;
+            DisplayCanvas.setOffset(15, 2);
 
             g.setColor(0);
-            g.fillRect(0, boxY - 5, Display.width, 2 * GameConstants.fontLineHeight);
+            g.fillRect(0, boxY - 5, DisplayCanvas.screenWidth, 2 * GameConstants.fontLineHeight);
 
-            TextRenderer.setText(titleId, 2, Display.width - 3);
-            TextRenderer.draw(Layout.x + Layout.width / 2, boxY, true, 2, 0);
+            TextRenderer.setText(titleId, 2, DisplayCanvas.screenWidth - 3);
+            TextRenderer.drawLines(Layout.fieldX + Layout.fieldWidth / 2, boxY, true, 2, 0);
 
-            TextRenderer.setText(hintId, 2, Display.width - 3);
-            TextRenderer.draw(Layout.x + Layout.width / 2, boxY + TextRenderer.lineHeight(2), true, 2, 0);
+            TextRenderer.setText(hintId, 2, DisplayCanvas.screenWidth - 3);
+            TextRenderer.drawLines(Layout.fieldX + Layout.fieldWidth / 2, boxY + TextRenderer.getSpacing(2), true, 2, 0);
         }
     }
 
@@ -115,7 +115,7 @@ public final class StoryScreen
             if (state != 10)
                 return;
                 
-            if (menu.gameOver)
+            if (menu.locked)
             {
                 state = 12;
                 GameData.addScore(menu.score, GameData.savedStage);
@@ -125,9 +125,9 @@ public final class StoryScreen
                 needsRedraw = true;
             }
             
-            if (menu.levelDone)
+            if (menu.levelComplete)
             {
-                if (!menu.won)
+                if (!menu.gameOver)
                 {
                     state = 13;
                     // Clearing a level unlocks the next one; unlockLevel caps the value at 10.
@@ -152,13 +152,13 @@ public final class StoryScreen
             case 10: // game
                 // Soft key codes -6 and -7 are excluded so they never move the piece.
                 if (((action == 2) || (keyCode == 52)) && (keyCode != -6))
-                    menu.moveUp(isPress);
+                    menu.startMoveLeft(isPress);
                 if (((action == 5) || (keyCode == 54)) && (keyCode != -7))
-                    menu.moveDown(isPress);  
+                    menu.startMoveRight(isPress);  
                 if ((action == 1 || keyCode == 50) && isPress)
-                    menu.moveLeft();
+                    menu.rotatePiece();
                 if ((action == 6 || keyCode == 56) && isPress)
-                    menu.moveRight();
+                    menu.hardDrop();
                 if (isPress)
                 {
                     if (keyCode == -7)
@@ -238,7 +238,7 @@ public final class StoryScreen
                     keyPressCount += 1;
                 if (keyCode == -7)
                 {
-                    menu.reset();
+                    menu.startLevel();
                     GameData.newRecord = true;
                     state = 10;
                     slideOffset = 0;
@@ -254,7 +254,7 @@ public final class StoryScreen
     {
         if (state != 10)
             return;
-        menu.open();
+        menu.pause();
         state = 11;
     }
     
@@ -262,10 +262,10 @@ public final class StoryScreen
     {
         if (state != 11)
             return;
-        menu.close();
+        menu.resume();
         // Returns to play only if the game was neither won nor over; otherwise shows the stats
         // overlay.
-        state = ((!menu.won) && (!menu.gameOver)) ? (byte)10 : (byte)12;
+        state = ((!menu.gameOver) && (!menu.locked)) ? (byte)10 : (byte)12;
     }
     
     private void drawPicture(Graphics g)
@@ -273,13 +273,13 @@ public final class StoryScreen
         // The top edge moves down 8 px per slideOffset step, starting 36 px above a centred
         // position at offset 0. Only the area above it is drawn, with the gradient laid on its
         // lower edge.
-        pictureTop = Display.height / 2 - picture.getHeight() / 2 + (slideOffset - 2) * 4 * 2 - 20;
+        pictureTop = DisplayCanvas.screenHeight / 2 - picture.getHeight() / 2 + (slideOffset - 2) * 4 * 2 - 20;
         pictureBottom = pictureTop + picture.getHeight();
         if (pictureTop <= pictureBottom)
         {
-            g.setClip(0, 0, Display.width, pictureTop);
-            g.drawImage(picture, Display.width / 2, Display.height / 2, Graphics.HCENTER | Graphics.VCENTER);
-            g.drawImage(gradient, Display.width / 2, pictureTop, Graphics.HCENTER | Graphics.BOTTOM);
+            g.setClip(0, 0, DisplayCanvas.screenWidth, pictureTop);
+            g.drawImage(picture, DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(gradient, DisplayCanvas.screenWidth / 2, pictureTop, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
  * Canvas that runs its own loop thread. The state values are 1 for a game, 2 for the menu, 3 for
  * exiting and 4 before resources are loaded. The changeState codes are a separate numbering.
  */
-public final class Display extends BaseCanvas implements Runnable {
+public final class DisplayCanvas extends BaseCanvas implements Runnable {
 
     public static javax.microedition.lcdui.Display display;
 
@@ -19,7 +19,7 @@ public final class Display extends BaseCanvas implements Runnable {
     private MainMenuScreen menuScreen;
     private StoryScreen gameSession;
 
-    private static Display instance;
+    private static DisplayCanvas instance;
 
     public static int screenWidth = 0;
     public static int screenHeight = 0;
@@ -47,9 +47,9 @@ public final class Display extends BaseCanvas implements Runnable {
      * The instance is set before the loop thread starts, because the static saveGame and
      * saveSettings go through it.
      */
-    public Display(javax.microedition.lcdui.Display display, Chicktris midlet) {
+    public DisplayCanvas(javax.microedition.lcdui.Display display, Chicktris midlet) {
         instance = this;
-        Display.display = display;
+        DisplayCanvas.display = display;
         this.midlet = midlet;
         new Thread(this).start();
     }
