@@ -182,6 +182,16 @@ final class Emulator
         return rgb[0] & 0xFFFFFF;
     }
 
+    /** How many points of the rectangle [x0, x1) x [y0, y1) the game drew in the colour. */
+    static int count(int x0, int y0, int x1, int y1, int colour)
+    {
+        int n = 0;
+        for (int x = x0; x < x1; x++)
+            for (int y = y0; y < y1; y++)
+                if (pixel(x, y) == colour) n++;
+        return n;
+    }
+
     static boolean storeExists(String name)
     {
         String[] names = RecordStore.listRecordStores();
