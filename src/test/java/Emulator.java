@@ -63,6 +63,13 @@ final class Emulator
         return Chicktris.instance;
     }
 
+    /** Starts the MIDlet and waits until its first paint has loaded the fonts, texts and settings. */
+    static void startLoaded() throws Exception
+    {
+        start();
+        waitFor("the resources", () -> get(DisplayCanvas.class, canvas(), "menuScreen") != null);
+    }
+
     /**
      * A restart in the same JVM: the record stores stay, and the statics that a new process would
      * start with are set back to their first values.
