@@ -105,9 +105,9 @@ public class FirstRunTest
         assertTrue(GameData.sfxOn);
         assertTrue("the theme is readied to play", MainMenuScreen.music.prepared);
         Emulator.press(Emulator.DOWN, Emulator.RIGHT);
-        assertEquals("NEW GAME", TextRenderer.languageStrings[Chicktris.STR_NEWGAME]);
+        assertEquals("forward from the last language wraps to the first", "NEW GAME", TextRenderer.languageStrings[Chicktris.STR_NEWGAME]);
         Emulator.press(Emulator.RIGHT);
-        assertEquals("SETTINGS wraps past the last language", "AJUSTES", TextRenderer.languageStrings[Chicktris.STR_SETTINGS]);
+        assertEquals("AJUSTES", TextRenderer.languageStrings[Chicktris.STR_SETTINGS]);
         Emulator.press(Emulator.LEFT);
         assertEquals(0, TextRenderer.languageIndex);
         Emulator.press(Emulator.SOFT_RIGHT);

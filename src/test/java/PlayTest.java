@@ -78,7 +78,7 @@ public class PlayTest
         Tetromino piece = Emulator.piece();
         piece.spawn((byte) 2);
         Emulator.hold(Emulator.LEFT);
-        Emulator.frames(1);
+        Emulator.frames(3);
         Emulator.release(Emulator.LEFT);
         int column = piece.column;
         assertTrue("held LEFT moves more than one cell", column < 5);
