@@ -28,8 +28,7 @@ public class PlayTest
     {
         Tetromino piece = Emulator.piece();
         Emulator.press(Emulator.DOWN);
-        Emulator.waitFor("the piece to land", () -> Emulator.piece() != piece || Emulator.sessionState() != 10
-                || piece.row == 0 && !(Boolean) boardField("wildcardUsed"));
+        Emulator.waitFor("the piece to land", () -> piece.row == 0 && !(Boolean) boardField("wildcardUsed"));
     }
 
     /** Fills every cell from row 2 down, but for column 0, so no row is full and no new piece can fall. */
