@@ -67,7 +67,7 @@ final class Emulator
     static void startLoaded() throws Exception
     {
         start();
-        waitFor("the resources", () -> get(DisplayCanvas.class, canvas(), "menuScreen") != null);
+        waitFor("the resources", () -> menu() != null);
     }
 
     /**
@@ -140,6 +140,11 @@ final class Emulator
     static int menuState() throws Exception
     {
         return ((Byte) get(MainMenuScreen.class, null, "state")).intValue();
+    }
+
+    static MainMenuScreen menu() throws Exception
+    {
+        return (MainMenuScreen) get(DisplayCanvas.class, canvas(), "menuScreen");
     }
 
     static StoryScreen session() throws Exception

@@ -145,7 +145,7 @@ public class FirstRunTest
     {
         Emulator.press(Emulator.DOWN, Emulator.FIRE);
         assertEquals("help", 14, Emulator.menuState());
-        MainMenuScreen menu = (MainMenuScreen) Emulator.get(DisplayCanvas.class, Emulator.canvas(), "menuScreen");
+        MainMenuScreen menu = Emulator.menu();
         int maxScroll = (Integer) Emulator.get(MainMenuScreen.class, menu, "maxScroll");
         assertTrue("the help text is longer than the screen", maxScroll > 0);
         assertEquals(true, Emulator.get(MainMenuScreen.class, menu, "arrowDownVisible"));

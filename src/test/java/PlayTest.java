@@ -57,7 +57,7 @@ public class PlayTest
     {
         GameData.unlockLevel(7);
         Emulator.press(Emulator.FIRE);
-        MainMenuScreen menu = (MainMenuScreen) Emulator.get(DisplayCanvas.class, Emulator.canvas(), "menuScreen");
+        MainMenuScreen menu = Emulator.menu();
         assertEquals("level choice", 16, Emulator.menuState());
         assertEquals("the highest unlocked level is shown last", 2, Emulator.get(MainMenuScreen.class, menu, "firstVisible"));
         Emulator.press(Emulator.DOWN);
@@ -166,8 +166,7 @@ public class PlayTest
         Emulator.waitFor("the MIDlet paused", () -> { Chicktris.instance.pauseApp(); return Emulator.sessionState() == 11; });
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals("main menu", 18, Emulator.menuState());
-        assertEquals("Continue is first of six", true, Emulator.get(MainMenuScreen.class,
-                Emulator.get(DisplayCanvas.class, Emulator.canvas(), "menuScreen"), "hasSave"));
+        assertEquals("Continue is first of six", true, Emulator.get(MainMenuScreen.class, Emulator.menu(), "hasSave"));
         Emulator.press(Emulator.FIRE);
         assertSame(session, Emulator.session());
         assertEquals(10, Emulator.sessionState());

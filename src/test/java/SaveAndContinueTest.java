@@ -25,8 +25,7 @@ public class SaveAndContinueTest
 
         Emulator.restart();
         Emulator.toMainMenu();
-        assertEquals("Continue is in the menu", true, Emulator.get(MainMenuScreen.class,
-                Emulator.get(DisplayCanvas.class, Emulator.canvas(), "menuScreen"), "hasSave"));
+        assertEquals("Continue is in the menu", true, Emulator.get(MainMenuScreen.class, Emulator.menu(), "hasSave"));
         Emulator.press(Emulator.FIRE);
         assertEquals(10, Emulator.sessionState());
         assertEquals(123, Emulator.board().score);
