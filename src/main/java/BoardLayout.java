@@ -63,6 +63,7 @@ public final class BoardLayout {
             score = is.readInt();
             level = is.readInt();
             dropSpeed = is.readInt();
+            levelImage = GameData.loadGirlPicture(level);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,9 +100,9 @@ public final class BoardLayout {
     // ---- constructor ----
 
     public BoardLayout(int level) {
-        // The sounds are static and built once. A null clearSound marks that they have not been
-        // built yet.
-        if (GameData.sfxOn && clearSound == null) {
+        // The sounds are static and built once, even with sound off, so that turning sound on later
+        // finds them. A null clearSound marks that they have not been built yet.
+        if (clearSound == null) {
             rotateSound = new MidiPlayer("/sound/rotate.mid");
             fallSound = new MidiPlayer("/sound/fall.mid");
             clearSound = new MidiPlayer("/sound/clear_line.mid");

@@ -78,19 +78,23 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
         // them in arrival order.
         handleCheat(keyCode);
         if (state == 3 || dialogOpen) return;
-        if (pendingCount < 10) {
-            pendingKeys[pendingCount] = keyCode;
-            pendingPressed[pendingCount] = true;
-            ++pendingCount;
+        synchronized (pendingKeys) {
+            if (pendingCount < 10) {
+                pendingKeys[pendingCount] = keyCode;
+                pendingPressed[pendingCount] = true;
+                ++pendingCount;
+            }
         }
     }
 
     public final void keyReleased(int keyCode) {
         if (state == 3 || dialogOpen) return;
-        if (pendingCount < 10) {
-            pendingKeys[pendingCount] = keyCode;
-            pendingPressed[pendingCount] = false;
-            ++pendingCount;
+        synchronized (pendingKeys) {
+            if (pendingCount < 10) {
+                pendingKeys[pendingCount] = keyCode;
+                pendingPressed[pendingCount] = false;
+                ++pendingCount;
+            }
         }
     }
 
@@ -272,6 +276,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
             dataStream.close();
             store.closeRecordStore();
         } catch (Exception e) {
+            try { store.closeRecordStore(); } catch (Exception e2) { }
             e.printStackTrace();
         }
     }
@@ -355,13 +360,15 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
                     frameTime = 100L;
                 }
 
-                // process pending keys
-                for (int i = 0; i < pendingCount; ++i) {
-                    handleKey(pendingKeys[i], pendingPressed[i]);
-                    // Once exiting, the remaining queued keys are ignored.
-                    if (state == 3) break;
+                // process pending keys; the event thread waits to queue more until they are done
+                synchronized (pendingKeys) {
+                    for (int i = 0; i < pendingCount; ++i) {
+                        handleKey(pendingKeys[i], pendingPressed[i]);
+                        // Once exiting, the remaining queued keys are ignored.
+                        if (state == 3) break;
+                    }
+                    pendingCount = 0;
                 }
-                pendingCount = 0;
 
                 tick();
                 frameDrawn = false;

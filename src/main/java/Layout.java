@@ -169,7 +169,7 @@ Drawing corners and side panels
 
         if (aspect > skinImages[10].getHeight())
         {
-            g.drawImage(skinImages[10], screenWidth - skinImages[10].getWidth(), screenHeight - (skinImages[2].getHeight() + skinImages[9].getHeight()), Graphics.LEFT | Graphics.TOP);
+            g.drawImage(skinImages[10], screenWidth - skinImages[10].getWidth(), screenHeight - (skinImages[1].getHeight() + skinImages[10].getHeight()), Graphics.LEFT | Graphics.TOP);
         }//end if
 
 

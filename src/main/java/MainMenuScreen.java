@@ -871,6 +871,8 @@ public final class MainMenuScreen {
 			if (keyCode == KEY_SOFT_RIGHT) {
 				selected = hasSave ? 1 : 0;
 				state = STATE_CONTINUE_CLEAR_READ;
+				arrowDownVisible = false;
+				arrowUpVisible = false;
 			}
 			// Scroll window — if total levels > visible slots (5), shift firstVisible
 			if (GameData.getUnlockedLevel() > 5) {

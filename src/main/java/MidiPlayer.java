@@ -32,9 +32,11 @@ public final class MidiPlayer {
     public final void prepare() {
         Object marker = new Object();
         InputStream is = marker.getClass().getResourceAsStream(resourcePath);
+        if (player != null) player.close();
         try {
             player = Manager.createPlayer(is, mimeType);
         } catch (Exception e) {
+            try { is.close(); } catch (Exception e2) { }
             System.out.println("playerME error" + e.toString());
         }
         try {

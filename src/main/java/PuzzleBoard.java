@@ -315,7 +315,7 @@ public final class PuzzleBoard {
 			if (rotation == 3) {
 				return Math.min(
 						Math.min(findFilledColumn(col, row),
-								findFilledColumn(col + 1, row)),
+								findFilledColumn(col + 1, row + 1)),
 						findFilledColumn(col + 2, row + 1)) - 2;
 			}
 			break;
@@ -327,8 +327,8 @@ public final class PuzzleBoard {
 			}
 			if (rotation == 1) {
 				return Math.min(
-						Math.min(findFilledColumn(col - 2, row),
-								findFilledColumn(col - 1, row)),
+						Math.min(findFilledColumn(col - 2, row + 1),
+								findFilledColumn(col - 1, row + 1)),
 						findFilledColumn(col, row)) - 2;
 			}
 			if (rotation == 2) {
@@ -682,8 +682,7 @@ public final class PuzzleBoard {
 		case 3: // '\003'
 			if (rotation == 0) {
 				return col - 1 >= 0 && !filled[col - 1][row]
-						&& !filled[col - 1][row + 1]
-						&& !filled[col - 1][row + 2];
+						&& !filled[col][row + 1];
 			}
 			if (rotation == 1) {
 				return col - 2 >= 0 && !filled[col - 1][row]
@@ -954,7 +953,7 @@ public final class PuzzleBoard {
 
 		case 6: // '\006'
 			if (nextRotation == 0) {
-				return !filled[ghost][nextRow] && !filled[ghost][nextRow + 2];
+				return !filled[ghost][nextRow] && !filled[ghost + 1][nextRow + 2];
 			}
 			if (nextRotation == 1) {
 				return ghost - 2 >= 0 && !filled[ghost][nextRow]

@@ -288,7 +288,7 @@ game texts
 
     private static final int drawChar(int font, char c, int x, int y)
     {
-        byte gl;
+        int gl;
 
         if ((gl = charToGlyph(c)) <= -13) gl &= 255;
 
@@ -422,7 +422,7 @@ private static void drawTextRange(int font, String[] text, int index, int startI
         spacing = getSpacing(font);
         // Counts the lines that fit the screen height less 70 px and one row.
         visibleLines = computeColumns(1, DisplayCanvas.screenHeight - 1 - 70 - spacing, spacing);
-        lastLine = Math.min(lineCount, visibleLines) + pageIndex;
+        lastLine = Math.min(lineCount, visibleLines + pageIndex);
 
         align = 1;      // centered horizontally
 
@@ -465,7 +465,7 @@ private static void drawTextRange(int font, String[] text, int index, int startI
     private static byte[] readBytes(DataInputStream dis, int count) throws Exception
     {
         byte[] bs = new byte[count];
-        dis.read(bs);
+        dis.readFully(bs);
         return bs;
     }//end readBytes method
 

@@ -96,6 +96,33 @@ public class BoardRulesTest
     }
 
     @Test
+    public void movesDropsAndTurnsTestThePiecesOwnCells()
+    {
+        PuzzleBoard board = new PuzzleBoard();
+        Tetromino s = new Tetromino();
+        s.spawn((byte) 3);
+        s.row = 13;
+        assertTrue("on the floor, an S moves left", board.canMoveLeft(s));
+        board.filled[5][14] = true;
+        assertTrue("a block below where it goes is no wall", board.canMoveLeft(s));
+        board.filled[6][14] = true;
+        assertFalse("a block left of its lower row is", board.canMoveLeft(s));
+
+        board.reset();
+        Tetromino j = new Tetromino();
+        j.spawn((byte) 6);
+        j.rotation = 1;
+        j.row = 5;
+        board.filled[5][5] = true;
+        assertEquals("tucked under a block, a drop goes down", 13, board.heightCost(j));
+
+        j.rotation = 3;
+        j.row = 12;
+        board.filled[7][13] = true;
+        assertFalse("turning would cover the block under it", board.canRotate(j));
+    }
+
+    @Test
     public void clearedRowsScoreByHowManyGoAtOnce() throws Exception
     {
         int[] expected = {10, 30, 60, 80};

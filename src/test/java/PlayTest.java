@@ -167,8 +167,10 @@ public class PlayTest
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals("main menu", 18, Emulator.menuState());
         assertEquals("Continue is first of six", true, Emulator.get(MainMenuScreen.class, Emulator.menu(), "hasSave"));
-        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE, Emulator.FIRE);
+        Emulator.waitFor("sound turned on in the settings", () -> GameData.sfxOn);
+        Emulator.press(Emulator.SOFT_RIGHT, Emulator.UP, Emulator.UP, Emulator.FIRE);
         assertSame(session, Emulator.session());
-        assertEquals(10, Emulator.sessionState());
+        Emulator.waitFor("play resumed with sound", () -> Emulator.sessionState() == 10);
     }
 }
