@@ -102,7 +102,7 @@ public class FirstRunTest
         Emulator.press(Emulator.DOWN, Emulator.FIRE);
         assertEquals("settings", 12, Emulator.menuState());
         Emulator.press(Emulator.FIRE);
-        assertTrue(GameData.sfxOn);
+        Emulator.waitFor("sound on", () -> GameData.sfxOn);
         assertTrue("the theme is readied to play", MainMenuScreen.music.prepared);
         Emulator.press(Emulator.DOWN, Emulator.RIGHT);
         assertEquals("forward from the last language wraps to the first", "NEW GAME", TextRenderer.languageStrings[Chicktris.STR_NEWGAME]);
