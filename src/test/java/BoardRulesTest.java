@@ -99,14 +99,14 @@ public class BoardRulesTest
     public void movesDropsAndTurnsTestThePiecesOwnCells()
     {
         PuzzleBoard board = new PuzzleBoard();
-        Tetromino s = new Tetromino();
-        s.spawn((byte) 3);
-        s.row = 13;
-        assertTrue("on the floor, an S moves left", board.canMoveLeft(s));
+        Tetromino z = new Tetromino();
+        z.spawn((byte) 3);
+        z.row = 13;
+        assertTrue("on the floor, a Z moves left", board.canMoveLeft(z));
         board.filled[5][14] = true;
-        assertTrue("a block below where it goes is no wall", board.canMoveLeft(s));
+        assertTrue("a block below where it goes is no wall", board.canMoveLeft(z));
         board.filled[6][14] = true;
-        assertFalse("a block left of its lower row is", board.canMoveLeft(s));
+        assertFalse("a block left of its lower row is", board.canMoveLeft(z));
 
         board.reset();
         Tetromino j = new Tetromino();
