@@ -139,7 +139,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
                 gameSession = null;
                 System.gc();
                 menuScreen = new MainMenuScreen();
-                menuScreen.showSlots();
+                menuScreen.showHiScores();
                 state = 2;
                 return;
             case 3:  // new game

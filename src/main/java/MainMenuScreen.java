@@ -14,20 +14,16 @@ public final class MainMenuScreen {
 // ----------------------------------------------------------------
 // Константы состояния
 // ----------------------------------------------------------------
-	private static final byte STATE_MAIN_MENU              = 12;  // Настройки: звук и язык
-	/**
-	 * The state constants' names do not match the screens they select; the trailing comments and
-	 * the switch in paint() show which screen each value drives.
-	 */
-	private static final byte STATE_CONTINUE_SLOT_CHOOSE   = 13;  // Таблица результатов по этапам
-	private static final byte STATE_MAX_SCORE              = 14;  // Прокручиваемый текст 10
-	private static final byte STATE_HELP                   = 15;  // Прокручиваемый текст 11 с малым логотипом
-	private static final byte STATE_DIFFICULTY_LOCKED      = 16;  // Выбор уровня
-	private static final byte STATE_CONTINUE_OVERWRITE_SLOT = 17; // Диалог (текст 37) после «назад» в главном меню
-	private static final byte STATE_CONTINUE_CLEAR_READ    = 18;  // Главное меню (5/6 пунктов)
-	private static final byte STATE_MAIN_MENU_NO_GAME      = 19;  // Подтверждение очистки результатов
-	private static final byte STATE_BOOT                   = 20;  // Вопрос о звуке при запуске
-	private static final byte STATE_LANGUAGE               = 21;  // Выбор языка
+	private static final byte STATE_SETTINGS       = 12;  // Настройки: звук и язык
+	private static final byte STATE_HISCORES       = 13;  // Таблица результатов по этапам
+	private static final byte STATE_HELP           = 14;  // Прокручиваемый текст 10
+	private static final byte STATE_ABOUT          = 15;  // Прокручиваемый текст 11 с малым логотипом
+	private static final byte STATE_LEVEL_SELECT   = 16;  // Выбор уровня
+	private static final byte STATE_EXIT_CONFIRM   = 17;  // Диалог (текст 37) после «назад» в главном меню
+	private static final byte STATE_MAIN_MENU      = 18;  // Главное меню (5/6 пунктов)
+	private static final byte STATE_RESET_CONFIRM  = 19;  // Подтверждение очистки результатов
+	private static final byte STATE_BOOT           = 20;  // Вопрос о звуке при запуске
+	private static final byte STATE_LANGUAGE       = 21;  // Выбор языка
 
 // ----------------------------------------------------------------
 // Коды мягких клавиш
@@ -37,7 +33,7 @@ public final class MainMenuScreen {
 
 	private static byte state = STATE_BOOT;
 	// экран результатов открыт из игры, а не из главного меню
-	private boolean hasGame;
+	private boolean fromGame;
 
 // ----------------------------------------------------------------
 // Заставка уже показана
@@ -61,7 +57,7 @@ public final class MainMenuScreen {
 // Индекс выбранного пункта меню
 // ----------------------------------------------------------------
 	private static int selected;
-	private static boolean languageDirty;  // флаг: текст диалога нужно разбить на строки заново
+	private static boolean dialogDirty;  // флаг: текст диалога нужно разбить на строки заново
 
 	private int slot;
 
@@ -72,7 +68,7 @@ public final class MainMenuScreen {
 	private boolean hasSave;
 
 // ----------------------------------------------------------------
-// Позиция скролла (в строках) для STATE_MAX_SCORE / STATE_HELP
+// Позиция скролла (в строках) для STATE_HELP / STATE_ABOUT
 // ----------------------------------------------------------------
 	private int scrollOffset;
 
@@ -112,12 +108,12 @@ public final class MainMenuScreen {
 		// The boot state survives construction so the sound question still follows the splash; any
 		// other leftover state goes back to the main menu.
 		if (state != STATE_BOOT) {
-			state = STATE_CONTINUE_CLEAR_READ;
+			state = STATE_MAIN_MENU;
 		}
 		music = new MidiPlayer("/sound/theme.mid");
 		themeStarted = false;
 		slot = 0;
-		hasGame = false;
+		fromGame = false;
 
 		try {
 			// ---- Загрузка спрайтов ----
@@ -144,10 +140,10 @@ public final class MainMenuScreen {
 		languageChosen = f;
 	}
 
-	public final void showSlots() {
+	public final void showHiScores() {
 		slot = GameData.currentStage;
-		hasGame = true;
-		state = STATE_CONTINUE_SLOT_CHOOSE;
+		fromGame = true;
+		state = STATE_HISCORES;
 	}
 
 	/**
@@ -175,26 +171,26 @@ public final class MainMenuScreen {
 		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		switch (state) {
+		case STATE_SETTINGS:
+		case STATE_LEVEL_SELECT:
 		case STATE_MAIN_MENU:
-		case STATE_DIFFICULTY_LOCKED:
-		case STATE_CONTINUE_CLEAR_READ:
 			paintMenu(graphics);
 			return;
 
-		case STATE_CONTINUE_SLOT_CHOOSE:
-			paintSlots();
+		case STATE_HISCORES:
+			paintHiScores();
 			return;
 
-		case STATE_MAX_SCORE:
 		case STATE_HELP:
+		case STATE_ABOUT:
 			paintScrollList(graphics);
 			return;
 
-		case STATE_CONTINUE_OVERWRITE_SLOT:
+		case STATE_EXIT_CONFIRM:
 			paintWarning();
 			return;
 
-		case STATE_MAIN_MENU_NO_GAME:
+		case STATE_RESET_CONFIRM:
 			paintConfirmation();
 			return;
 
@@ -295,7 +291,7 @@ public final class MainMenuScreen {
 
 // ================================================================
 // paintMenu(…)
-// Рисует меню-списки (STATE_MAIN_MENU, STATE_DIFFICULTY_LOCKED, STATE_CONTINUE_CLEAR_READ).
+// Рисует меню-списки (STATE_SETTINGS, STATE_LEVEL_SELECT, STATE_MAIN_MENU).
 // При первом вызове запускает музыку темы.
 // ================================================================
 	private void paintMenu(Graphics graphics) {
@@ -305,15 +301,15 @@ public final class MainMenuScreen {
 			playIfSoundOn(music);
 			themeStarted = true;
 		}
-		int _p4 = TextRenderer.getSpacing(2);
+		int lineHeight = TextRenderer.getSpacing(2);
 		// Integer division gives steps of 10: with a height of 100 and fontHeight 8, 100/(5*8) =
 		// 2, so spacing = 10 + 20 = 30.
-		int spacing = 10 + (Layout.bottomPanelY - Layout.topPanelHeight) / (5 * _p4) * 10;
+		int spacing = 10 + (Layout.bottomPanelY - Layout.topPanelHeight) / (5 * lineHeight) * 10;
 		int startY = Layout.topPanelHeight + (Layout.bottomPanelY - Layout.topPanelHeight - spacing * 5) / 2 - 3;
 
-		// ============ STATE_MAIN_MENU (12): звук и язык ============
-		if (state == STATE_MAIN_MENU) {
-			int fontH = _p4 >> 1;
+		// ============ STATE_SETTINGS (12): звук и язык ============
+		if (state == STATE_SETTINGS) {
+			int fontH = lineHeight >> 1;
 			int gap = 10 + (Layout.bottomPanelY - Layout.topPanelHeight) / (2 * TextRenderer.getSpacing(2)) * 4;
 			TextRenderer.drawPlain(7, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
 			startY += gap;
@@ -346,8 +342,8 @@ public final class MainMenuScreen {
 			return;
 		}
 
-		// ============ STATE_DIFFICULTY_LOCKED (16): выбор уровня ============
-		if (state == STATE_DIFFICULTY_LOCKED) {
+		// ============ STATE_LEVEL_SELECT (16): выбор уровня ============
+		if (state == STATE_LEVEL_SELECT) {
 			TextRenderer.drawPlain(2, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
 			// видно не больше 5 уровней одновременно
 			int visibleCount = GameData.getUnlockedLevel() < 5 ? GameData.getUnlockedLevel() : 5;
@@ -371,8 +367,8 @@ public final class MainMenuScreen {
 			return;
 		}
 
-		// ============ STATE_CONTINUE_CLEAR_READ (18): главное меню ============
-		if (state == STATE_CONTINUE_CLEAR_READ) {
+		// ============ STATE_MAIN_MENU (18): главное меню ============
+		if (state == STATE_MAIN_MENU) {
 			for (int i = 0; i < (hasSave ? 6 : 5); i++) {
 				// без сохранения первый пункт («Продолжить») не показывается
 				int idx = itemTextId(i);
@@ -388,11 +384,11 @@ public final class MainMenuScreen {
 	}
 
 // ================================================================
-// paintSlots(…)
-// Рисует таблицу результатов (STATE_CONTINUE_SLOT_CHOOSE):
+// paintHiScores(…)
+// Рисует таблицу результатов (STATE_HISCORES):
 // пять строк по этапам и итоговая строка.
 // ================================================================
-	private void paintSlots() {
+	private void paintHiScores() {
 		TextRenderer.drawPlain(6, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
 		int rowH = 4 + (Layout.bottomPanelY - Layout.topPanelHeight) / (5 * TextRenderer.getSpacing(2)) * 10;
 		int y = Layout.topPanelHeight + rowH + 12;
@@ -410,32 +406,32 @@ public final class MainMenuScreen {
 				22, y, 0);
 		TextRenderer.drawNumberAligned(1, GameData.lastScores[slot],
 				DisplayCanvas.screenWidth - 10 - 12, y, 2);
-		DisplayCanvas.setOffset(24, hasGame ? 15 : 14);
+		DisplayCanvas.setOffset(24, fromGame ? 15 : 14);
 	}
 
 // ================================================================
 // paintScrollList(…)
 // Рисует заголовок и прокручиваемый текст.
-// Используется для STATE_MAX_SCORE и STATE_HELP.
+// Используется для STATE_HELP и STATE_ABOUT.
 // ================================================================
 	private void paintScrollList(Graphics graphics) {
 		int y = Layout.topPanelHeight + TextRenderer.getSpacing(2);
 		int listTop = Layout.topPanelHeight + TextRenderer.getSpacing(2) + 13;
-		TextRenderer.drawPlain((state == STATE_MAX_SCORE) ? 8 : 5,
+		TextRenderer.drawPlain((state == STATE_HELP) ? 8 : 5,
 				DisplayCanvas.screenWidth / 2,
 				y, 5);
 		// Scrolling moves the text up one small-font line per step of scrollOffset.
 		int listY = listTop - scrollOffset * TextRenderer.getSpacing(1) + 3;
 		// Clip to list area
 		graphics.setClip(0, y - 1, DisplayCanvas.screenWidth, TextRenderer.getSpacing(1) * (itemCount - 3) + 5);
-		if (state == STATE_MAX_SCORE) {
+		if (state == STATE_HELP) {
 			TextRenderer.setText(10, 1, DisplayCanvas.screenWidth - 6);
 		} else {
 			TextRenderer.setText(11, 1, DisplayCanvas.screenWidth - 6);
 			listY += smallLogoImage.getHeight() + 6;
 		}
 		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2 + 3, listY, false, 1, scrollOffset);
-		if (state == STATE_HELP) {
+		if (state == STATE_ABOUT) {
 			graphics.drawImage(smallLogoImage, DisplayCanvas.screenWidth / 2, listTop + arrowUpImage.getHeight(), 17);
 		}
 		// maxScroll is recalculated on every paint from the wrapped line count, and handleKey uses
@@ -475,13 +471,13 @@ public final class MainMenuScreen {
 
 // ================================================================
 // paintWarning(…)
-// Диалог с текстом 37 (STATE_CONTINUE_OVERWRITE_SLOT).
+// Диалог с текстом 37 (STATE_EXIT_CONFIRM).
 // ================================================================
 	private void paintWarning() {
 		// The text is wrapped once per entry into the dialog and is reused on later frames.
-		if (languageDirty) {
+		if (dialogDirty) {
 			TextRenderer.setText(37, 2, Layout.centerWidth);
-			languageDirty = false;
+			dialogDirty = false;
 		}
 		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, true, 2, 0);
 		DisplayCanvas.setOffset(19, 20);
@@ -489,12 +485,12 @@ public final class MainMenuScreen {
 
 // ================================================================
 // paintConfirmation(…)
-// Диалог подтверждения очистки результатов (STATE_MAIN_MENU_NO_GAME).
+// Диалог подтверждения очистки результатов (STATE_RESET_CONFIRM).
 // ================================================================
 	private void paintConfirmation() {
-		if (languageDirty) {
+		if (dialogDirty) {
 			TextRenderer.setText(36, 2, Layout.centerWidth);
-			languageDirty = false;
+			dialogDirty = false;
 		}
 		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, true, 2, 0);
 		DisplayCanvas.setOffset(19, 20);
@@ -511,7 +507,7 @@ public final class MainMenuScreen {
 		int textId = 0;
 
 		switch (state) {
-		case STATE_MAIN_MENU:
+		case STATE_SETTINGS:
 			switch (index) {
 			case 0:
 				textId = 39;
@@ -524,7 +520,7 @@ public final class MainMenuScreen {
 			}
 			break;
 
-		case STATE_CONTINUE_CLEAR_READ: {
+		case STATE_MAIN_MENU: {
 			int localIndex = index;
 			if (!hasSave) {
 				localIndex = index + 1;  // no continue item in the list
@@ -554,7 +550,7 @@ public final class MainMenuScreen {
 			break;
 		}
 
-		case STATE_DIFFICULTY_LOCKED:  // level selection
+		case STATE_LEVEL_SELECT:  // level selection
 			textId = 4;
 			break;
 		}
@@ -580,24 +576,24 @@ public final class MainMenuScreen {
 // ================================================================
 // Обрабатывает нажатия клавиш. Возвращает 0, пока меню остаётся открытым,
 // иначе код перехода: 3 — начать выбранный уровень, 4 — продолжить игру,
-// 5 — подтверждение в диалоге STATE_CONTINUE_OVERWRITE_SLOT.
+// 5 — подтверждение в диалоге STATE_EXIT_CONFIRM.
 // ================================================================
-	public final int handleKey(int keyCode, int gameAction, boolean isTouch) {
+	public final int handleKey(int keyCode, int gameAction, boolean pressed) {
 		// The '*' key is swallowed before any other check, so it never reaches a menu screen.
-		if (keyCode == '*' && isTouch) {
+		if (keyCode == '*' && pressed) {
 			return 0;
 		}
 
-		// Keys are ignored while the splash runs and whenever isTouch is false; handleKey() then
+		// Keys are ignored while the splash runs and on release; handleKey() then
 		// returns 0.
-		if (!isTouch || !introDone) {
+		if (!pressed || !introDone) {
 			return 0;
 		}
 
 		switch (state) {
 
-		// -- STATE_MAIN_MENU (12) -- звук и язык --
-		case STATE_MAIN_MENU: {
+		// -- STATE_SETTINGS (12) -- звук и язык --
+		case STATE_SETTINGS: {
 			switch (selected) {
 			case 0:
 				if ((keyCode == '4'
@@ -663,13 +659,13 @@ public final class MainMenuScreen {
 				// so settings is index 1, otherwise 2.
 				selected = (!hasSave) ? 1 : 2;
 				DisplayCanvas.saveSettings();
-				state = STATE_CONTINUE_CLEAR_READ;
+				state = STATE_MAIN_MENU;
 			}
 			break;
 		}
 
-		// -- STATE_CONTINUE_CLEAR_READ (18) -- главное меню --
-		case STATE_CONTINUE_CLEAR_READ: {
+		// -- STATE_MAIN_MENU (18) -- главное меню --
+		case STATE_MAIN_MENU: {
 			// без сохранения индексы сдвигаются на 1 (нет пункта «Продолжить»)
 			if (keyCode == KEY_SOFT_LEFT
 					|| keyCode == '5'
@@ -695,32 +691,32 @@ public final class MainMenuScreen {
 					if (selected >= 5) {
 						firstVisible = selected - 5 + 1;
 					}
-					state = STATE_DIFFICULTY_LOCKED;
+					state = STATE_LEVEL_SELECT;
 					break;
 				}
 
 				case 2: {
 					// Настройки
 					selected = 0;
-					state = STATE_MAIN_MENU;
+					state = STATE_SETTINGS;
 					break;
 				}
 
 				case 3: {
 					// Таблица результатов
-					hasGame = false;
+					fromGame = false;
 					slot = GameData.currentStage;
-					state = STATE_CONTINUE_SLOT_CHOOSE;
+					state = STATE_HISCORES;
 					break;
 				}
 
 				case 4: {
-					state = STATE_MAX_SCORE;
+					state = STATE_HELP;
 					break;
 				}
 
 				case 5: {
-					state = STATE_HELP;
+					state = STATE_ABOUT;
 					break;
 				}
 				}
@@ -742,12 +738,12 @@ public final class MainMenuScreen {
 					selected = 0;
 				}
 			}
-			// "Back" → диалог STATE_CONTINUE_OVERWRITE_SLOT
+			// "Back" → диалог STATE_EXIT_CONFIRM
 			if (keyCode == KEY_SOFT_RIGHT) {
-				state = STATE_CONTINUE_OVERWRITE_SLOT;
+				state = STATE_EXIT_CONFIRM;
 				// The dialog text is wrapped again on the next paint, because the shared wrap
 				// buffer may hold text from another screen or language.
-				languageDirty = true;
+				dialogDirty = true;
 			}
 			break;
 		}
@@ -759,11 +755,11 @@ public final class MainMenuScreen {
 				// This only prefetches; playback begins later when paintMenu first runs with sound
 				// on.
 				music.prepare();
-				state = STATE_CONTINUE_CLEAR_READ;
+				state = STATE_MAIN_MENU;
 			}
 			if (keyCode == KEY_SOFT_RIGHT) {
 				GameData.sfxOn = false;
-				state = STATE_CONTINUE_CLEAR_READ;
+				state = STATE_MAIN_MENU;
 			}
 			// Settings are applied on every key in this state, including keys that leave the state
 			// unchanged.
@@ -800,8 +796,8 @@ public final class MainMenuScreen {
 			break;
 		}
 
-		// -- STATE_CONTINUE_SLOT_CHOOSE (13) -- таблица результатов --
-		case STATE_CONTINUE_SLOT_CHOOSE: {
+		// -- STATE_HISCORES (13) -- таблица результатов --
+		case STATE_HISCORES: {
 			// next slot
 			if (keyCode == '6'
 					|| gameAction == Canvas.RIGHT) {
@@ -821,25 +817,25 @@ public final class MainMenuScreen {
 			}
 			// soft left → подтверждение очистки
 			if (keyCode == KEY_SOFT_LEFT) {
-				state = STATE_MAIN_MENU_NO_GAME;
-				languageDirty = true;
+				state = STATE_RESET_CONFIRM;
+				dialogDirty = true;
 			}
 			// Back → главное меню
 			if (keyCode == KEY_SOFT_RIGHT) {
-				if (hasGame) {
+				if (fromGame) {
 					selected = 0;
 				} else {
 					// These values match the results row: 3 with a save, 2 without. Opened from a
 					// game, the cursor returns to the top.
 					selected = hasSave ? 3 : 2;
 				}
-				state = STATE_CONTINUE_CLEAR_READ;
+				state = STATE_MAIN_MENU;
 			}
 			break;
 		}
 
-		// -- STATE_DIFFICULTY_LOCKED (16) -- выбор уровня --
-		case STATE_DIFFICULTY_LOCKED: {
+		// -- STATE_LEVEL_SELECT (16) -- выбор уровня --
+		case STATE_LEVEL_SELECT: {
 			// Select the level and start playing
 			if (keyCode == KEY_SOFT_LEFT
 					|| keyCode == '5'
@@ -870,7 +866,7 @@ public final class MainMenuScreen {
 			// Back → главное меню, курсор на «Новой игре»
 			if (keyCode == KEY_SOFT_RIGHT) {
 				selected = hasSave ? 1 : 0;
-				state = STATE_CONTINUE_CLEAR_READ;
+				state = STATE_MAIN_MENU;
 				arrowDownVisible = false;
 				arrowUpVisible = false;
 			}
@@ -885,8 +881,8 @@ public final class MainMenuScreen {
 			break;
 		}
 
-		// -- STATE_CONTINUE_OVERWRITE_SLOT (17) -- диалог после «назад» в главном меню --
-		case STATE_CONTINUE_OVERWRITE_SLOT: {
+		// -- STATE_EXIT_CONFIRM (17) -- диалог после «назад» в главном меню --
+		case STATE_EXIT_CONFIRM: {
 			if (keyCode == KEY_SOFT_LEFT) {
 				// The music is stopped only when sound is on, because otherwise it was never
 				// started.
@@ -895,22 +891,22 @@ public final class MainMenuScreen {
 				}
 				return 5;
 			}
-			// Cancel → STATE_CONTINUE_CLEAR_READ
+			// Cancel → STATE_MAIN_MENU
 			if (keyCode == KEY_SOFT_RIGHT) {
-				state = STATE_CONTINUE_CLEAR_READ;
+				state = STATE_MAIN_MENU;
 			}
 			break;
 		}
 
-		// -- STATE_MAX_SCORE (14) / STATE_HELP (15) -- прокручиваемый текст --
-		case STATE_MAX_SCORE:
-		case STATE_HELP: {
+		// -- STATE_HELP (14) / STATE_ABOUT (15) -- прокручиваемый текст --
+		case STATE_HELP:
+		case STATE_ABOUT: {
 			if (keyCode == KEY_SOFT_RIGHT) {
 				// Back → главное меню, курсор на пункте этого экрана
 				selected = hasSave ? 4 : 3;
-				selected += (state == STATE_HELP) ? 1 : 0;
+				selected += (state == STATE_ABOUT) ? 1 : 0;
 				scrollOffset = 0;
-				state = STATE_CONTINUE_CLEAR_READ;
+				state = STATE_MAIN_MENU;
 				arrowDownVisible = false;
 				arrowUpVisible = false;
 			}
@@ -931,14 +927,14 @@ public final class MainMenuScreen {
 			break;
 		}
 
-		// -- STATE_MAIN_MENU_NO_GAME (19) -- очистить результаты? --
-		case STATE_MAIN_MENU_NO_GAME: {
+		// -- STATE_RESET_CONFIRM (19) -- очистить результаты? --
+		case STATE_RESET_CONFIRM: {
 			if (keyCode == KEY_SOFT_LEFT) {
 				GameData.clearScores();
-				state = STATE_CONTINUE_SLOT_CHOOSE;
+				state = STATE_HISCORES;
 			}
 			if (keyCode == KEY_SOFT_RIGHT) {
-				state = STATE_CONTINUE_SLOT_CHOOSE;
+				state = STATE_HISCORES;
 			}
 			break;
 		}
