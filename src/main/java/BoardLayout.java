@@ -20,14 +20,14 @@ public final class BoardLayout {
     private Random random;
     private Image background;
     private Image levelImage;
-    public boolean locked;
+    public boolean gameOver;
     private boolean paused;
     private byte moveDir;
     private int rowScore;
     public int score;
     public int level;
     private int dropSpeed;
-    public boolean gameOver;
+    public boolean gameComplete;
     public boolean levelComplete;
     private boolean clearing;
     private boolean wildcardUsed;
@@ -145,7 +145,7 @@ public final class BoardLayout {
         // level holds the last finished level and is incremented here, so BoardLayout(0) starts at
         // level 1. Passing level 10 ends the game.
         if (level + 1 > 10) {
-            gameOver = true;
+            gameComplete = true;
             return;
         }
         levelComplete = false;
@@ -217,7 +217,7 @@ public final class BoardLayout {
     public final void update() {
         // tickCount advances even while stopped, so the drop timing keeps its phase.
         ++tickCount;
-        if (paused || levelComplete || locked || gameOver) return;
+        if (paused || levelComplete || gameOver || gameComplete) return;
 
         if (clearing) {
             // Rows flash for 12 ticks before scoring. Division comes last; for example, a level
@@ -257,11 +257,11 @@ public final class BoardLayout {
                     return;
                 }
                 piece.spawn((byte) nextPieceType());
-                // A new piece that cannot fall locks the board, and locked stops all further
+                // A new piece that cannot fall ends the game, and gameOver stops all further
                 // updates.
                 if (!board.canMoveDown(piece)) {
                     piece.row = (byte) board.heightCost(piece);
-                    locked = true;
+                    gameOver = true;
                 }
             }
         }

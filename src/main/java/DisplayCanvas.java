@@ -147,7 +147,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
                 gameSession = null;
                 System.gc();
                 gameSession = new StoryScreen(GameData.packSettings());
-                GameData.newRecord = true;
+                GameData.hasSavedGame = true;
                 state = 1;
                 gameSession.closeMenu();
                 return;
@@ -282,7 +282,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Any failure, such as a missing store, is absorbed. A game load clears newRecord, and a
+     * Any failure, such as a missing store, is absorbed. A game load clears hasSavedGame, and a
      * settings load resets defaults and writes them back. The close calls sit in their own try
      * blocks because the store or streams may still be null.
      */
@@ -309,7 +309,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
             try { byteStream.close(); } catch (Exception e2) { }
             try { dataStream.close(); } catch (Exception e2) { }
             if (isGame) {
-                GameData.newRecord = false;
+                GameData.hasSavedGame = false;
             } else {
                 GameData.reset();
                 saveSettings();
@@ -333,8 +333,8 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
         loadRecord("Chicktris_Settings", false);
     }
 
-    public static void setOffset(int x, int y) {
-        GameData.drawSoftKeys(x, y);
+    public static void drawSoftKeys(int textLeft, int textRight) {
+        GameData.drawSoftKeys(textLeft, textRight);
     }
 
     // ---- game loop ----
@@ -387,9 +387,9 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
     }
 
     public final void saveAndExit() {
-        // The game is saved only when a session exists and needsRedraw is false. Settings are
+        // The game is saved only when a session exists and gameEnded is false. Settings are
         // always saved.
-        if (gameSession != null && !gameSession.needsRedraw) {
+        if (gameSession != null && !gameSession.gameEnded) {
             gameSession.openMenu();
             saveGame();
         }

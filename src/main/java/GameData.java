@@ -20,7 +20,7 @@ public final class GameData
     public static int currentStage = 0;
     public static int language = 0;
     public static boolean musicOn = true, sfxOn = true;
-    public static boolean newRecord = false;
+    public static boolean hasSavedGame = false;
     public static int savedStage = 0;
     public static int savedDifficulty = 1;
     public static boolean tutorialShown = true;
@@ -42,13 +42,13 @@ public final class GameData
         output.writeInt(0x14);
         // Stage and difficulty are stored as single bytes, so values outside -128..127 wrap on
         // reload.
-        output.writeByte((byte)currentStage);
-        output.writeByte((byte)difficulty);
+        output.writeByte(currentStage);
+        output.writeByte(difficulty);
         output.writeByte(language);
         output.writeBoolean(musicOn);
         output.writeBoolean(sfxOn);
         output.writeBoolean(tutorialShown);
-        output.writeBoolean(newRecord);
+        output.writeBoolean(hasSavedGame);
 
         // Order per row is five scores, last score, unlocked level, each a short; scores above
         // 32767 come back negative.
@@ -78,7 +78,7 @@ public final class GameData
         musicOn = input.readBoolean();
         sfxOn = input.readBoolean();
         tutorialShown = input.readBoolean();
-        newRecord = input.readBoolean();
+        hasSavedGame = input.readBoolean();
         
         for (int i = 0; i < 1; i++)
         {
@@ -96,8 +96,7 @@ public final class GameData
         language = 0;
         musicOn = true;
         sfxOn = true;
-        newRecord = false;
-        GameData.language = 0;
+        hasSavedGame = false;
         clearScores();
     }
     
@@ -146,8 +145,8 @@ public final class GameData
      */
     public static void addScore(int score, int stage)
     {
-        // Cleared on every call and never set true here, even when the score enters the table.
-        newRecord = false;
+        // A game whose score is recorded has ended, so it can no longer be continued.
+        hasSavedGame = false;
         lastScores[stage] = score;
         if (score > scores[stage][4])
         {
@@ -175,7 +174,7 @@ public final class GameData
         g.setColor(4, 7, 255);
         g.drawRect(DisplayCanvas.screenWidth / 4, DisplayCanvas.screenHeight / 2 - 10 + 10, DisplayCanvas.screenWidth / 2, 10);
         g.fillRect(DisplayCanvas.screenWidth / 4, DisplayCanvas.screenHeight / 2 - 10 + 10, loadPixel, 10);
-        DisplayCanvas.setOffset(0, 0);
+        DisplayCanvas.drawSoftKeys(Chicktris.STR_NONE, Chicktris.STR_NONE);
     }
     
     public static void drawSoftKeys(int textLeft, int textRight)
@@ -268,10 +267,8 @@ public final class GameData
     
     public static Image loadBackground()
     {
-        Image background = null;
         Layout.loadSkins();
-        background = Layout.createBackground((byte) 1, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
-        return background;
+        return Layout.createBackground((byte) 1, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
     }
     
     public static Image loadGreenButton()

@@ -104,7 +104,7 @@ public final class MainMenuScreen {
 // ================================================================
 	public MainMenuScreen() {
 		selected = 0;
-		hasSave = GameData.newRecord;  // есть сохранённая игра → в меню есть пункт «Продолжить»
+		hasSave = GameData.hasSavedGame;  // есть сохранённая игра → в меню есть пункт «Продолжить»
 		// The boot state survives construction so the sound question still follows the splash; any
 		// other leftover state goes back to the main menu.
 		if (state != STATE_BOOT) {
@@ -226,7 +226,7 @@ public final class MainMenuScreen {
 					i + 3, // названия языков идут в таблице строк начиная с индекса 3
 					startY + spacing * i - 3, true);
 		}
-		DisplayCanvas.setOffset(2, 0);
+		DisplayCanvas.drawSoftKeys(2, 0);
 	}
 
 // ================================================================
@@ -234,9 +234,9 @@ public final class MainMenuScreen {
 // Вопрос о включении звука при запуске
 // ================================================================
 	private static void paintSoundToggle(Graphics graphics) {
-		TextRenderer.setText(28, 1, Layout.centerWidth);
+		TextRenderer.setText(Chicktris.STR_SOUNDTEXT, 1, Layout.centerWidth);
 		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, false, 2, 0);
-		DisplayCanvas.setOffset(19, 20);
+		DisplayCanvas.drawSoftKeys(Chicktris.STR_YES, Chicktris.STR_NO);
 		graphics.setColor(0xFFFFFF);
 	}
 
@@ -311,7 +311,7 @@ public final class MainMenuScreen {
 		if (state == STATE_SETTINGS) {
 			int fontH = lineHeight >> 1;
 			int gap = 10 + (Layout.bottomPanelY - Layout.topPanelHeight) / (2 * TextRenderer.getSpacing(2)) * 4;
-			TextRenderer.drawPlain(7, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
+			TextRenderer.drawPlain(Chicktris.STR_SETTINGS, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
 			startY += gap;
 			for (int i = 0; i < 2; i++) {
 				int idx = itemTextId(i);
@@ -321,13 +321,13 @@ public final class MainMenuScreen {
 				}
 				paintItem(TextRenderer.languageStrings, idx,
 						startY + gap * i, false);
-				if (idx == 39) {
+				if (idx == Chicktris.STR_SOUND) {
 					// значение справа: звук включён / выключен
-					int stringId = GameData.sfxOn ? 22 : 23;
+					int stringId = GameData.sfxOn ? Chicktris.STR_ON : Chicktris.STR_OFF;
 					TextRenderer.drawTextLine(2, TextRenderer.languageStrings, stringId,
 							DisplayCanvas.screenWidth - (((DisplayCanvas.screenWidth - cursorImage.getWidth()) >> 1) + 3) - TextRenderer.measureLine(2, stringId) + (TextRenderer.measureLine(2, stringId) >> 1),
 							startY + gap * i + (fontH + 4), 5);
-				} else if (idx == 40) {
+				} else if (idx == Chicktris.STR_LANG) {
 					// значение справа: название текущего языка
 					int langIdx = TextRenderer.languageIndex;
 					// langIdx indexes the main string table when measuring width, but the
@@ -338,13 +338,13 @@ public final class MainMenuScreen {
 							startY + gap * i + (fontH + 4), 6);
 				}
 			}
-			DisplayCanvas.setOffset(21, 18);
+			DisplayCanvas.drawSoftKeys(Chicktris.STR_CHANGE, Chicktris.STR_DONE);
 			return;
 		}
 
 		// ============ STATE_LEVEL_SELECT (16): выбор уровня ============
 		if (state == STATE_LEVEL_SELECT) {
-			TextRenderer.drawPlain(2, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
+			TextRenderer.drawPlain(Chicktris.STR_NEWGAME, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
 			// видно не больше 5 уровней одновременно
 			int visibleCount = GameData.getUnlockedLevel() < 5 ? GameData.getUnlockedLevel() : 5;
 			int levelTop = Layout.topPanelHeight + (Layout.bottomPanelY - Layout.topPanelHeight - spacing * 5) / 2 - 2;
@@ -363,7 +363,7 @@ public final class MainMenuScreen {
 				TextRenderer.drawNumberAligned(2, level + 1, (DisplayCanvas.screenWidth >> 1) + TextRenderer.measureLine(2, idx), numberY, 5);
 			}
 			paintScrollArrows(graphics, GameData.getUnlockedLevel() - 1, selected);
-			DisplayCanvas.setOffset(13, 14);
+			DisplayCanvas.drawSoftKeys(Chicktris.STR_SELECT, Chicktris.STR_BACK);
 			return;
 		}
 
@@ -379,7 +379,7 @@ public final class MainMenuScreen {
 				paintItem(TextRenderer.languageStrings, idx,
 						startY + spacing * i, true);
 			}
-			DisplayCanvas.setOffset(13, 12);
+			DisplayCanvas.drawSoftKeys(Chicktris.STR_SELECT, Chicktris.STR_EXIT);
 		}
 	}
 
@@ -389,7 +389,7 @@ public final class MainMenuScreen {
 // пять строк по этапам и итоговая строка.
 // ================================================================
 	private void paintHiScores() {
-		TextRenderer.drawPlain(6, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
+		TextRenderer.drawPlain(Chicktris.STR_HISCORES, DisplayCanvas.screenWidth / 2, Layout.topPanelHeight + TextRenderer.getSpacing(1), 5);
 		int rowH = 4 + (Layout.bottomPanelY - Layout.topPanelHeight) / (5 * TextRenderer.getSpacing(2)) * 10;
 		int y = Layout.topPanelHeight + rowH + 12;
 		for (int i = 0; i < 5; i++) {
@@ -402,11 +402,11 @@ public final class MainMenuScreen {
 			TextRenderer.drawNumberAligned(1, GameData.scores[slot][i], DisplayCanvas.screenWidth - 10 - 12, y, 2);
 			y += rowH;
 		}
-		TextRenderer.drawLanguageText(1, 9,
+		TextRenderer.drawLanguageText(1, Chicktris.STR_LASTGAME,
 				22, y, 0);
 		TextRenderer.drawNumberAligned(1, GameData.lastScores[slot],
 				DisplayCanvas.screenWidth - 10 - 12, y, 2);
-		DisplayCanvas.setOffset(24, fromGame ? 15 : 14);
+		DisplayCanvas.drawSoftKeys(Chicktris.STR_RESET, fromGame ? Chicktris.STR_MENU : Chicktris.STR_BACK);
 	}
 
 // ================================================================
@@ -417,7 +417,7 @@ public final class MainMenuScreen {
 	private void paintScrollList(Graphics graphics) {
 		int y = Layout.topPanelHeight + TextRenderer.getSpacing(2);
 		int listTop = Layout.topPanelHeight + TextRenderer.getSpacing(2) + 13;
-		TextRenderer.drawPlain((state == STATE_HELP) ? 8 : 5,
+		TextRenderer.drawPlain((state == STATE_HELP) ? Chicktris.STR_HELP : Chicktris.STR_ABOUT,
 				DisplayCanvas.screenWidth / 2,
 				y, 5);
 		// Scrolling moves the text up one small-font line per step of scrollOffset.
@@ -425,9 +425,9 @@ public final class MainMenuScreen {
 		// Clip to list area
 		graphics.setClip(0, y - 1, DisplayCanvas.screenWidth, TextRenderer.getSpacing(1) * (itemCount - 3) + 5);
 		if (state == STATE_HELP) {
-			TextRenderer.setText(10, 1, DisplayCanvas.screenWidth - 6);
+			TextRenderer.setText(Chicktris.STR_HELPTEXT, 1, DisplayCanvas.screenWidth - 6);
 		} else {
-			TextRenderer.setText(11, 1, DisplayCanvas.screenWidth - 6);
+			TextRenderer.setText(Chicktris.STR_ABOUTTEXT, 1, DisplayCanvas.screenWidth - 6);
 			listY += smallLogoImage.getHeight() + 6;
 		}
 		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2 + 3, listY, false, 1, scrollOffset);
@@ -440,7 +440,7 @@ public final class MainMenuScreen {
 		maxScroll = TextRenderer.lineCount - TextRenderer.computeColumns(
 				listTop, DisplayCanvas.screenHeight - 25, TextRenderer.getSpacing(1));
 		paintScrollArrows(graphics, maxScroll, scrollOffset);
-		DisplayCanvas.setOffset(0, 14);
+		DisplayCanvas.drawSoftKeys(Chicktris.STR_NONE, Chicktris.STR_BACK);
 	}
 
 // ================================================================
@@ -476,11 +476,11 @@ public final class MainMenuScreen {
 	private void paintWarning() {
 		// The text is wrapped once per entry into the dialog and is reused on later frames.
 		if (dialogDirty) {
-			TextRenderer.setText(37, 2, Layout.centerWidth);
+			TextRenderer.setText(Chicktris.STR_EXITTEXT, 2, Layout.centerWidth);
 			dialogDirty = false;
 		}
 		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, true, 2, 0);
-		DisplayCanvas.setOffset(19, 20);
+		DisplayCanvas.drawSoftKeys(Chicktris.STR_YES, Chicktris.STR_NO);
 	}
 
 // ================================================================
@@ -489,11 +489,11 @@ public final class MainMenuScreen {
 // ================================================================
 	private void paintConfirmation() {
 		if (dialogDirty) {
-			TextRenderer.setText(36, 2, Layout.centerWidth);
+			TextRenderer.setText(Chicktris.STR_RESETHITEXT, 2, Layout.centerWidth);
 			dialogDirty = false;
 		}
 		TextRenderer.drawLines(DisplayCanvas.screenWidth / 2, DisplayCanvas.screenHeight / 2, true, 2, 0);
-		DisplayCanvas.setOffset(19, 20);
+		DisplayCanvas.drawSoftKeys(Chicktris.STR_YES, Chicktris.STR_NO);
 	}
 
 // ================================================================
@@ -510,10 +510,10 @@ public final class MainMenuScreen {
 		case STATE_SETTINGS:
 			switch (index) {
 			case 0:
-				textId = 39;
+				textId = Chicktris.STR_SOUND;
 				break;
 			case 1:
-				textId = 40;
+				textId = Chicktris.STR_LANG;
 				break;
 			default:
 				return textId;
@@ -527,22 +527,22 @@ public final class MainMenuScreen {
 			}
 			switch (localIndex) {
 			case 0:
-				textId = 3;
+				textId = Chicktris.STR_CONTINUE;
 				break;
 			case 1:
-				textId = 2;
+				textId = Chicktris.STR_NEWGAME;
 				break;
 			case 2:
-				textId = 7;
+				textId = Chicktris.STR_SETTINGS;
 				break;
 			case 3:
-				textId = 6;
+				textId = Chicktris.STR_HISCORES;
 				break;
 			case 4:
-				textId = 8;
+				textId = Chicktris.STR_HELP;
 				break;
 			case 5:
-				textId = 5;
+				textId = Chicktris.STR_ABOUT;
 				break;
 			default:
 				return textId;
@@ -551,7 +551,7 @@ public final class MainMenuScreen {
 		}
 
 		case STATE_LEVEL_SELECT:  // level selection
-			textId = 4;
+			textId = Chicktris.STR_LEVEL;
 			break;
 		}
 

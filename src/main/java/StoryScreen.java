@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,10 +13,10 @@ import javax.microedition.lcdui.Image;
 public final class StoryScreen
 {
     private int cheatStep = 0;
-    private BoardLayout menu;
+    private BoardLayout board;
     private byte state;
-    private boolean isNewRecord;
-    public boolean needsRedraw;
+    private boolean gameLost;
+    public boolean gameEnded;
     private int fadeTimer;
     private Image picture;
     private Image gradient;
@@ -26,7 +27,7 @@ public final class StoryScreen
     public StoryScreen(byte[] settings)
     {
         // settings[1] is the difficulty byte written by GameData.packSettings().
-        menu = new BoardLayout(settings[1]);
+        board = new BoardLayout(settings[1]);
         try
         {
             gradient = Image.createImage("/skin/gradient.png");
@@ -37,39 +38,38 @@ public final class StoryScreen
     
     public final void load(DataInputStream dis)
     {
-        menu.readState(dis);
+        board.readState(dis);
     }
     
     public final void save(DataOutputStream dos)
     {
-        menu.writeState(dos);
+        board.writeState(dos);
     }
 
     public final void paint(Graphics g)
     {
-        menu.render(g);
+        board.render(g);
 
         if (state == 10)
         {
-            DisplayCanvas.setOffset(0, 17);
+            DisplayCanvas.drawSoftKeys(Chicktris.STR_NONE, Chicktris.STR_PAUSE);
             return;
         }
         if (state == 13 || state == 11)
         {
             if (state == 11)
-                DisplayCanvas.setOffset(15, (state == 13) ? 3 : 16);
+                DisplayCanvas.drawSoftKeys(Chicktris.STR_MENU, Chicktris.STR_RESUME);
             
-            int messageId = (state == 13) ? 32 : 17;
+            int messageId = (state == 13) ? Chicktris.STR_LEVELCOMPLETE : Chicktris.STR_PAUSE;
             int fontId = 2;
             TextRenderer.setText(messageId, fontId, Layout.fieldWidth - 4);
-            TextRenderer.drawLines(Layout.fieldX + Layout.fieldWidth / 2, 0 + DisplayCanvas.screenHeight / 2 - 0, false, fontId, 0);
+            TextRenderer.drawLines(Layout.fieldX + Layout.fieldWidth / 2, DisplayCanvas.screenHeight / 2, false, fontId, 0);
             
             if (state == 13)
             {
-                messageId = 38;
-                fontId = 2;
+                messageId = Chicktris.STR_PRESSANYKEY;
                 TextRenderer.setText(messageId, fontId, Layout.fieldWidth - 4);
-                TextRenderer.drawLines(Layout.fieldX + Layout.fieldWidth / 2, Layout.fieldY + Layout.fieldHeight / 2 - TextRenderer.getSpacing(fontId) / 2 + 5 + TextRenderer.getSpacing(fontId) * 2 - 0, false, fontId, 0);
+                TextRenderer.drawLines(Layout.fieldX + Layout.fieldWidth / 2, Layout.fieldY + Layout.fieldHeight / 2 - TextRenderer.getSpacing(fontId) / 2 + 5 + TextRenderer.getSpacing(fontId) * 2, false, fontId, 0);
             }
         }
         
@@ -79,7 +79,7 @@ public final class StoryScreen
             g.setColor(0);
             g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
             drawPicture(g);
-            DisplayCanvas.setOffset(15, (state == 13) ? 3 : 31);
+            DisplayCanvas.drawSoftKeys(Chicktris.STR_MENU, Chicktris.STR_NEXT);
             // Moves the picture reveal down 2 steps per frame. Each step shifts the top 8 px in
             // drawPicture().
             if (pictureTop <= pictureBottom)
@@ -89,11 +89,10 @@ public final class StoryScreen
         
         if (state == 12)
         {
-            int titleId = isNewRecord ? 34 : 33;
-            int hintId = isNewRecord ? 26 : 25;
-            int padY = 0;
-            int boxY = Layout.fieldY + Layout.fieldHeight / 2 - padY;
-            DisplayCanvas.setOffset(15, 2);
+            int titleId = gameLost ? Chicktris.STR_GAMEOVER : Chicktris.STR_GAMECOMPLETE;
+            int hintId = gameLost ? Chicktris.STR_TRYAGAIN : Chicktris.STR_CONGRATULATIONS;
+            int boxY = Layout.fieldY + Layout.fieldHeight / 2;
+            DisplayCanvas.drawSoftKeys(Chicktris.STR_MENU, Chicktris.STR_NEWGAME);
 
             g.setColor(0);
             g.fillRect(0, boxY - 5, DisplayCanvas.screenWidth, 2 * GameConstants.fontLineHeight);
@@ -108,38 +107,37 @@ public final class StoryScreen
 
     public final void update()
     {
-        if (menu != null) {
-            menu.update();
+        if (board != null) {
+            board.update();
             // Game over and level-end checks run only during play, so they are not repeated while
             // an overlay is shown.
             if (state != 10)
                 return;
                 
-            if (menu.locked)
+            if (board.gameOver)
             {
                 state = 12;
-                GameData.addScore(menu.score, GameData.savedStage);
-                GameData.unlockLevel(menu.level);
-                // Set on every game over, so this path always shows the new-record texts.
-                isNewRecord = true;
-                needsRedraw = true;
+                GameData.addScore(board.score, GameData.savedStage);
+                GameData.unlockLevel(board.level);
+                gameLost = true;
+                gameEnded = true;
             }
             
-            if (menu.levelComplete)
+            if (board.levelComplete)
             {
-                if (!menu.gameOver)
+                if (!board.gameComplete)
                 {
                     state = 13;
                     // Clearing a level unlocks the next one; unlockLevel caps the value at 10.
-                    GameData.unlockLevel(menu.level + 1);
+                    GameData.unlockLevel(board.level + 1);
                     fadeTimer = 10;
-                    GameData.newRecord = false;
+                    GameData.hasSavedGame = false;
                 }
                 else
                 {
                     state = 12;
-                    needsRedraw = true;
-                    GameData.addScore(menu.score, GameData.savedStage);
+                    gameEnded = true;
+                    GameData.addScore(board.score, GameData.savedStage);
                 }
             }
         }
@@ -151,41 +149,41 @@ public final class StoryScreen
         {
             case 10: // game
                 // Soft key codes -6 and -7 are excluded so they never move the piece.
-                if (((action == 2) || (keyCode == 52)) && (keyCode != -6))
-                    menu.startMoveLeft(isPress);
-                if (((action == 5) || (keyCode == 54)) && (keyCode != -7))
-                    menu.startMoveRight(isPress);  
-                if ((action == 1 || keyCode == 50) && isPress)
-                    menu.rotatePiece();
-                if ((action == 6 || keyCode == 56) && isPress)
-                    menu.hardDrop();
+                if (((action == Canvas.LEFT) || (keyCode == Canvas.KEY_NUM4)) && (keyCode != -6))
+                    board.startMoveLeft(isPress);
+                if (((action == Canvas.RIGHT) || (keyCode == Canvas.KEY_NUM6)) && (keyCode != -7))
+                    board.startMoveRight(isPress);  
+                if ((action == Canvas.UP || keyCode == Canvas.KEY_NUM2) && isPress)
+                    board.rotatePiece();
+                if ((action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) && isPress)
+                    board.hardDrop();
                 if (isPress)
                 {
                     if (keyCode == -7)
                         openMenu();
                     // The key sequence *, 0, *, 0, then # three times adds 250 to the score. Any
                     // out-of-order * or 0 restarts the count at step 1 or 2.
-                    if (keyCode == 42)
+                    if (keyCode == Canvas.KEY_STAR)
                     {
                         if (cheatStep == 2)
                             cheatStep = 3;
                         else
                             cheatStep = 1;
                     }
-                    if (keyCode == 48)
+                    if (keyCode == Canvas.KEY_NUM0)
                     {
                         if (cheatStep == 3)
                             cheatStep = 4;
                         else
                             cheatStep = 2;
                     }
-                    if ((keyCode == 35) && (cheatStep >= 4))
+                    if ((keyCode == Canvas.KEY_POUND) && (cheatStep >= 4))
                     {
                         cheatStep++;
                         if (cheatStep == 7)
                         {
                             cheatStep = 0;
-                            menu.score += 250;
+                            board.score += 250;
                         }
                     }
                 }
@@ -219,7 +217,7 @@ public final class StoryScreen
                         fadeTimer = 0;
                         // If the picture fails to load, state stays 13 and keyPressCount passes 2,
                         // so later keys never retry.
-                        picture = Image.createImage("/picture/girl" + menu.level + ".png");
+                        picture = Image.createImage("/picture/girl" + board.level + ".png");
                         state = 14;
                     }
                     catch (IOException ex)
@@ -231,15 +229,15 @@ public final class StoryScreen
             case 14: // PictureUnlocked
                 if (keyCode == -6)
                 {
-                    GameData.addScore(menu.score, 0);
+                    GameData.addScore(board.score, 0);
                     return 1;
                 }
                 if (keyCode != 0)
                     keyPressCount += 1;
                 if (keyCode == -7)
                 {
-                    menu.startLevel();
-                    GameData.newRecord = true;
+                    board.startLevel();
+                    GameData.hasSavedGame = true;
                     state = 10;
                     slideOffset = 0;
                     keyPressCount = 0;
@@ -254,7 +252,7 @@ public final class StoryScreen
     {
         if (state != 10)
             return;
-        menu.pause();
+        board.pause();
         state = 11;
     }
     
@@ -262,10 +260,10 @@ public final class StoryScreen
     {
         if (state != 11)
             return;
-        menu.resume();
+        board.resume();
         // Returns to play only if the game was neither won nor over; otherwise shows the stats
         // overlay.
-        state = ((!menu.gameOver) && (!menu.locked)) ? (byte)10 : (byte)12;
+        state = ((!board.gameComplete) && (!board.gameOver)) ? (byte)10 : (byte)12;
     }
     
     private void drawPicture(Graphics g)

@@ -154,7 +154,7 @@ final class Emulator
 
     static BoardLayout board() throws Exception
     {
-        return (BoardLayout) get(StoryScreen.class, session(), "menu");
+        return (BoardLayout) get(StoryScreen.class, session(), "board");
     }
 
     static int sessionState() throws Exception

@@ -30,7 +30,7 @@ public class GameDataTest
         GameData.difficulty = 3;
         GameData.language = 1;
         GameData.sfxOn = false;
-        GameData.newRecord = true;
+        GameData.hasSavedGame = true;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         GameData.save(new DataOutputStream(bytes));
 
@@ -41,7 +41,7 @@ public class GameDataTest
         assertEquals(6, GameData.getUnlockedLevel());
         assertEquals(3, GameData.difficulty);
         assertFalse(GameData.sfxOn);
-        assertTrue(GameData.newRecord);
+        assertTrue(GameData.hasSavedGame);
         assertEquals("the loaded language is applied", "NUEVO JUEGO", TextRenderer.languageStrings[Chicktris.STR_NEWGAME]);
     }
 

@@ -124,8 +124,8 @@ public class PlayTest
         int score = Emulator.board().score;
         topOut();
         Emulator.waitFor("game over", () -> Emulator.sessionState() == 12);
-        assertTrue(Emulator.board().locked);
-        assertEquals("GAME OVER, not GAME COMPLETE", true, Emulator.get(StoryScreen.class, Emulator.session(), "isNewRecord"));
+        assertTrue(Emulator.board().gameOver);
+        assertEquals("GAME OVER, not GAME COMPLETE", true, Emulator.get(StoryScreen.class, Emulator.session(), "gameLost"));
         assertEquals(score, GameData.lastScores[0]);
         assertEquals(score, GameData.scores[0][0]);
         Emulator.press(Emulator.SOFT_LEFT);
@@ -140,7 +140,7 @@ public class PlayTest
         Emulator.board().level = 10;
         completeLevel(GameConstants.scoreThresholds[10]);
         assertEquals(12, Emulator.sessionState());
-        assertEquals("GAME COMPLETE", false, Emulator.get(StoryScreen.class, session, "isNewRecord"));
+        assertEquals("GAME COMPLETE", false, Emulator.get(StoryScreen.class, session, "gameLost"));
         assertEquals(GameConstants.scoreThresholds[10], GameData.lastScores[0]);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertNotSame(session, Emulator.session());
