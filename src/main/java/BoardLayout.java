@@ -23,14 +23,14 @@ public final class BoardLayout {
     public boolean gameOver;
     private boolean paused;
     private byte moveDir;
-    private int rowScore;
+    private int linesCleared;
     public int score;
     public int level;
     private int dropSpeed;
     public boolean gameComplete;
     public boolean levelComplete;
     private boolean clearing;
-    private boolean wildcardUsed;
+    private boolean piecePlaced;
     private int languageIndex;
 
     private static MidiPlayer rotateSound = null;
@@ -59,7 +59,7 @@ public final class BoardLayout {
             piece.rotation = is.readByte();
             piece.type = is.readByte();
             nextPiece = is.readByte();
-            rowScore = is.readInt();
+            linesCleared = is.readInt();
             score = is.readInt();
             level = is.readInt();
             dropSpeed = is.readInt();
@@ -88,7 +88,7 @@ public final class BoardLayout {
             os.writeByte(piece.rotation);
             os.writeByte(piece.type);
             os.writeByte(nextPiece);
-            os.writeInt(rowScore);
+            os.writeInt(linesCleared);
             os.writeInt(score);
             os.writeInt(level);
             os.writeInt(dropSpeed);
@@ -152,7 +152,7 @@ public final class BoardLayout {
         dropSpeed = GameConstants.levelSpeeds[++level - 1];
         levelImage = GameData.loadGirlPicture(level);
         board.reset();
-        rowScore = 0;
+        linesCleared = 0;
         piece.spawn((byte) nextPieceType());
         // A fresh score starts at 500 per skipped level; for example, level 3 starts at 1000.
         if (score == 0) score = 500 * (level - 1);
@@ -168,13 +168,13 @@ public final class BoardLayout {
         if (!levelComplete) {
             piece.drawAt(
                 g, nextPiece,
-                GameConstants.pressedFlags[nextPiece],
-                Layout.previewCenterX + GameConstants.keyCodes[nextPiece],
-                Layout.previewCenterY + GameConstants.keyOffsets[nextPiece]
+                GameConstants.previewRotations[nextPiece],
+                Layout.previewCenterX + GameConstants.previewOffsetsX[nextPiece],
+                Layout.previewCenterY + GameConstants.previewOffsetsY[nextPiece]
             );
             if (!clearing) {
                 board.paint(g);
-                if (!wildcardUsed) piece.draw(g);
+                if (!piecePlaced) piece.draw(g);
             } else {
                 board.paintClearing(g, flashFrames);
             }
@@ -223,10 +223,10 @@ public final class BoardLayout {
             // Rows flash for 12 ticks before scoring. Division comes last; for example, a level
             // value of 10, 2 rows and a multiplier of 15 give 10 × 2 × 15 / 10 = 30.
             if (--flashFrames != 0) return;
-            score += GameConstants.lineCounts[level - 1]
+            score += GameConstants.linePoints[level - 1]
                    * board.fullRowCount
-                   * GameConstants.spacings[board.fullRowCount - 1] / 10;
-            rowScore += board.fullRowCount;
+                   * GameConstants.clearMultipliers[board.fullRowCount - 1] / 10;
+            linesCleared += board.fullRowCount;
             board.removeMarkedRows();
             clearing = false;
         }
@@ -236,14 +236,14 @@ public final class BoardLayout {
             if (board.canMoveDown(piece)) {
                 ++piece.row;
             } else {
-                // wildcardUsed marks a piece already written to the board. After its rows clear,
+                // piecePlaced marks a piece already written to the board. After its rows clear,
                 // it is neither drawn nor placed again, and nextPieceType resets the flag.
-                if (!wildcardUsed) {
+                if (!piecePlaced) {
                     board.placePiece(piece);
                     board.writePieceTiles(piece);
                     playSound(fallSound);
                     if (board.markFullRows()) {
-                        wildcardUsed = true;
+                        piecePlaced = true;
                         clearing = true;
                         flashFrames = 12;
                         playSound(clearSound);
@@ -267,10 +267,8 @@ public final class BoardLayout {
         }
 
         // Sideways movement applies every tick while a direction is held.
-        if (tickCount % 1 == 0) {
-            if (moveDir == -1 && board.canMoveLeft(piece)) --piece.column;
-            if (moveDir == 1 && board.canMoveRight(piece)) ++piece.column;
-        }
+        if (moveDir == -1 && board.canMoveLeft(piece)) --piece.column;
+        if (moveDir == 1 && board.canMoveRight(piece)) ++piece.column;
     }
 
     // ---- input controls ----
@@ -282,7 +280,7 @@ public final class BoardLayout {
         }
         byte prev = nextPiece;
         nextPiece = (byte) ((random.nextInt() >>> 1) % 7);
-        wildcardUsed = false;
+        piecePlaced = false;
         return prev;
     }
 

@@ -28,9 +28,9 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
     private static int state = 4;
     private boolean paused = true;
     private boolean activated = true;
-    private boolean dialogOpen = false;
+    private boolean loading = false;
     private boolean showFps = false;
-    private int dialogIndex = 0;
+    private int loadPercentage = 0;
     private int exitCounter = 0;
     private boolean frameDrawn = false;
 
@@ -73,11 +73,11 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
     // ---- input ----
 
     public final void keyPressed(int keyCode) {
-        // Cheat tracking sees every key, even while exiting or while a dialog is open. At most 10
+        // Cheat tracking sees every key, even while exiting or loading. At most 10
         // events are queued per loop pass; any further ones are dropped. The loop thread handles
         // them in arrival order.
         handleCheat(keyCode);
-        if (state == 3 || dialogOpen) return;
+        if (state == 3 || loading) return;
         synchronized (pendingKeys) {
             if (pendingCount < 10) {
                 pendingKeys[pendingCount] = keyCode;
@@ -88,7 +88,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        if (state == 3 || dialogOpen) return;
+        if (state == 3 || loading) return;
         synchronized (pendingKeys) {
             if (pendingCount < 10) {
                 pendingKeys[pendingCount] = keyCode;
@@ -215,8 +215,8 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
                 screenWidth = getWidth();
                 screenHeight = getHeight();
             }
-            if (dialogOpen) {
-                GameData.drawProgressBar(graphics, dialogIndex);
+            if (loading) {
+                GameData.drawProgressBar(graphics, loadPercentage);
                 frameDrawn = true;
                 return;
             }
@@ -232,7 +232,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
             }
 
             if (showFps) {
-                graphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.setColor(0xFFFFFF);
                 // The positive check avoids division by zero. For example, 120 ms shows "8.333"
                 // and 100 ms shows "10.0"; the fraction is not zero-padded.

@@ -28,7 +28,7 @@ public class PlayTest
     {
         Tetromino piece = Emulator.piece();
         Emulator.press(Emulator.DOWN);
-        Emulator.waitFor("the piece to land", () -> piece.row == 0 && !(Boolean) boardField("wildcardUsed"));
+        Emulator.waitFor("the piece to land", () -> piece.row == 0 && !(Boolean) boardField("piecePlaced"));
     }
 
     /** Fills every cell from row 2 down, but for column 0, so no row is full and no new piece can fall. */
