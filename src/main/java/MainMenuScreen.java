@@ -437,7 +437,7 @@ public final class MainMenuScreen {
 		// maxScroll is recalculated on every paint from the wrapped line count, and handleKey uses
 		// it to bound scrolling down. It can be zero or negative when all lines fit, and then
 		// scrolling down does nothing.
-		maxScroll = TextRenderer.lineCount - TextRenderer.computeColumns(
+		maxScroll = TextRenderer.lineCount - TextRenderer.visibleLineCount(
 				listTop, DisplayCanvas.screenHeight - 25, TextRenderer.getSpacing(1));
 		paintScrollArrows(graphics, maxScroll, scrollOffset);
 		DisplayCanvas.drawSoftKeys(Chicktris.STR_NONE, Chicktris.STR_BACK);

@@ -21,7 +21,7 @@ game texts
     private static int clipX, clipY, clipRight, clipBottom, clipWidth, clipHeight;
 
     // Text rendering
-    public static int lineWidth, lineCount;
+    public static int lineFont, lineCount;
     public static int visibleLines;             // Number of visible lines in the current panel
     public static String[]  currentTexts;
 
@@ -45,7 +45,7 @@ game texts
 
     private static final byte [][] glyphAdvance = new byte[4][];
 
-    private static final byte   [] glyphWidth = new byte[4],
+    private static final byte   [] glyphHeight = new byte[4],
                                    advanceBase = new byte[4],
                                    advanceLeading = new byte[4];
 
@@ -115,7 +115,7 @@ game texts
         do
         {
             digits--;
-            str[digits] = Integer.toString((byte)(i % 10));
+            str[digits] = Integer.toString(i % 10);
             i /= 10;
         }
         while (digits > 0);
@@ -165,12 +165,12 @@ game texts
                     // startX keeps the width through the last space, so a wrap carries only the
                     // trailing word. With advances of 5 and a limit of 20, "AB CD" gives startX 15
                     // and a break before C at width 25, leaving 10.
-                    startX = lineTotal += charAdvance(lineWidth, currentTexts[textIndex].charAt(i));
+                    startX = lineTotal += charAdvance(lineFont, currentTexts[textIndex].charAt(i));
                 break;
                 default:
                     // A word with no earlier space on its line is never split, even past the
                     // limit.
-                    if ((lineTotal += charAdvance(lineWidth, currentTexts[textIndex].charAt(i))) > lineWidthLimit && lastSafeIndex >= 0)
+                    if ((lineTotal += charAdvance(lineFont, currentTexts[textIndex].charAt(i))) > lineWidthLimit && lastSafeIndex >= 0)
                     {
                         lineStarts[++lineCount] = lastSafeIndex + 1;
 
@@ -184,31 +184,30 @@ game texts
         lineStarts[++lineCount] = currentTexts[textIndex].length();
     }//end layoutLines method
 
-    public static final int computeColumns(int top, int bottom, int spacing)
+    public static final int visibleLineCount(int top, int bottom, int spacing)
     {
         // Counts the rows of height spacing that fit after a 6 px margin, e.g. top 1, bottom 200
         // and spacing 12 give 16.
         return ((bottom - top) - 6) / spacing;
-    }//end computeColumns method
+    }//end visibleLineCount method
 
-    public static void setText(int index, int minWidth, int newMinWidth)
+    public static void setText(int index, int font, int width)
     {
-        // newMinWidth is the pixel limit for wrapping. minWidth is stored in lineWidth, which
-        // layoutLines passes as the font index.
-        lineWidthLimit = newMinWidth;
+        // width is the pixel limit for wrapping.
+        lineWidthLimit = width;
         currentTexts = languageStrings;
         textIndex = index;
 
         secondStartIndex = 0;
         firstStartIndex = 0;
-        lineWidth = minWidth;
+        lineFont = font;
         layoutLines();
     }//end setText method
 
     /**
      * Loads once per fontIndex; later calls leave the stream unread. The stream holds a glyph
-     * count, x and y shorts per glyph, advance bytes, a byte kept in glyphWidth and used as cell
-     * height, the space advance, and a spacing byte. A stored spacing of 2 becomes an
+     * count, x and y shorts per glyph, advance bytes, the cell height kept in glyphHeight, the
+     * space advance, and a spacing byte. A stored spacing of 2 becomes an
      * advanceLeading of -1, added to every advance. If the image fails, the slot stays null and a
      * later call reads the stream again.
      */
@@ -223,7 +222,7 @@ game texts
 
             glyphAdvance[fontIndex] = readBytes(dis, f);
 
-            glyphWidth[fontIndex] = dis.readByte();
+            glyphHeight[fontIndex] = dis.readByte();
             advanceBase[fontIndex] = dis.readByte();
 
             advanceLeading[fontIndex] = (byte)(1 - dis.readByte());
@@ -242,7 +241,7 @@ game texts
 
         try
         {
-            w += ((g < 0) ? advanceBase[font] : (int)glyphAdvance[font][g]) + advanceLeading[font];
+            w += ((g < 0) ? advanceBase[font] : glyphAdvance[font][g]) + advanceLeading[font];
         }
         catch (Exception e)
         {
@@ -294,7 +293,7 @@ game texts
 
         // The whole sheet is drawn shifted by the glyph's position, and the clip limits it to this
         // glyph's cell. Negative codes draw nothing but still advance.
-        if (gl >= 0 && intersectClip(x, y, glyphAdvance[font][gl], glyphWidth[font]))
+        if (gl >= 0 && intersectClip(x, y, glyphAdvance[font][gl], glyphHeight[font]))
         {
             graphics.drawImage(fontImages[font], x - glX[font][gl], y - glY[font][gl], Graphics.TOP | Graphics.LEFT);
         }//end if
@@ -339,7 +338,7 @@ game texts
 
     public static int getSpacing(int font)
     {
-        return glyphWidth[font];
+        return glyphHeight[font];
     }//end getSpacing method
 
     public static void drawPlain(int i, int x, int y, int anchor)
@@ -360,7 +359,7 @@ game texts
                            measureText(font, text, index, 0, text[index].length()));
 
         if (anchor > 3)
-            y += getOffset(anchor >>> 2, glyphWidth[font]);
+            y += getOffset(anchor >>> 2, glyphHeight[font]);
 
         for (int i = 0; i < text[index].length(); i++)
         {
@@ -377,7 +376,7 @@ private static void drawTextRange(int font, String[] text, int index, int startI
                        measureText(font, text, index, startIndex, endIndex));
 
     if (anchor > 3)
-        y += getOffset(anchor >>> 2, glyphWidth[font]);
+        y += getOffset(anchor >>> 2, glyphHeight[font]);
 
     for (int i = startIndex; i < endIndex; i++)
     {
@@ -405,8 +404,8 @@ private static void drawTextRange(int font, String[] text, int index, int startI
             x += getOffset(anchor & 3,
                            sizeString(font, num.toString()));
 
-            if (anchor > 3)
-                y += getOffset(anchor >>> 2, glyphWidth[font]);
+        if (anchor > 3)
+            y += getOffset(anchor >>> 2, glyphHeight[font]);
 
         for (int i = 0; i < digits.length; i++)
         {
@@ -421,7 +420,7 @@ private static void drawTextRange(int font, String[] text, int index, int startI
 
         spacing = getSpacing(font);
         // Counts the lines that fit the screen height less 70 px and one row.
-        visibleLines = computeColumns(1, DisplayCanvas.screenHeight - 1 - 70 - spacing, spacing);
+        visibleLines = visibleLineCount(1, DisplayCanvas.screenHeight - 1 - 70 - spacing, spacing);
         lastLine = Math.min(lineCount, visibleLines + pageIndex);
 
         align = 1;      // centered horizontally
@@ -436,11 +435,7 @@ private static void drawTextRange(int font, String[] text, int index, int startI
 
         for (int i = (pageIndex); i < lastLine; i++)
         {
-            // i never reaches lastLine, so the modulo leaves i unchanged and line i is drawn at y
-            // + i * spacing.
-            int ix = baseX, iy = (y + (i % (lastLine)) * spacing);
-
-            drawTextRange(font, languageStrings, textIndex, lineStarts[i], lineStarts[i + 1], ix, iy, align);
+            drawTextRange(font, languageStrings, textIndex, lineStarts[i], lineStarts[i + 1], baseX, y + i * spacing, align);
         }//end for
     }//end drawLines method
 
