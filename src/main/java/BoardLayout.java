@@ -260,7 +260,7 @@ public final class BoardLayout {
                 // A new piece that cannot fall ends the game, and gameOver stops all further
                 // updates.
                 if (!board.canMoveDown(piece)) {
-                    piece.row = (byte) board.heightCost(piece);
+                    piece.row = (byte) board.dropRow(piece);
                     gameOver = true;
                 }
             }
@@ -311,7 +311,7 @@ public final class BoardLayout {
     }
 
     public final void hardDrop() {
-        piece.row = (byte) board.heightCost(piece);
+        piece.row = (byte) board.dropRow(piece);
     }
 
     public final void pause() {

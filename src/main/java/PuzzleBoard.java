@@ -49,7 +49,7 @@ public final class PuzzleBoard {
 	}
 
 	// First occupied row in column x at or below row y, or 15 when there is none.
-	private int findFilledColumn(int x, int y) {
+	private int firstFilledRow(int x, int y) {
 		for (int i = y; i < 15; i++) {
 			if (filled[x][i]) {
 				return i;
@@ -59,7 +59,7 @@ public final class PuzzleBoard {
 	}
 
 	// True when every cell of row y is occupied.
-	private boolean isColumnFull(int y) {
+	private boolean isRowFull(int y) {
 		for (int i = 0; i < 12; i++) {
 			if (!filled[i][y]) {
 				return false;
@@ -148,7 +148,7 @@ public final class PuzzleBoard {
 		boolean markedAny = false;
 
 		for (byte y = 0; y < 15; y++) {
-			if (isColumnFull(y)) {
+			if (isRowFull(y)) {
 				markedAny = true;
 				fullRows[fullRowCount++] = y;
 			}
@@ -187,7 +187,7 @@ public final class PuzzleBoard {
 		// 0 and 1 of the target stay empty.
 		int write = 14;
 		for (int read = 14; read >= 0; read--) {
-			if (!isColumnFull(read)) {
+			if (!isRowFull(read)) {
 				for (int i = 0; i < 12; i++) {
 					targetFilled[i][write] = filled[i][read];
 					targetTileIds[i][write] = tileIds[i][read];
@@ -220,8 +220,8 @@ public final class PuzzleBoard {
 	 * Returns the lowest row the piece's anchor can take in its current column when dropped
 	 * straight down from row.
 	 */
-	public final int heightCost(Tetromino tetromino) {
-		// findFilledColumn returns 15 for an empty column, so on an empty board a square at row 0
+	public final int dropRow(Tetromino tetromino) {
+		// firstFilledRow returns 15 for an empty column, so on an empty board a square at row 0
 		// gives 15 - 2 = 13.
 		final byte type = tetromino.type;
 		// A +1 or +2 on a term marks a column whose lowest cell sits one or two rows above the
@@ -232,114 +232,114 @@ public final class PuzzleBoard {
 		final byte row = tetromino.row;
 		switch (type) {
 		case 0: // '\0'
-			return Math.min(findFilledColumn(col, row),
-					findFilledColumn(col + 1, row)) - 2;
+			return Math.min(firstFilledRow(col, row),
+					firstFilledRow(col + 1, row)) - 2;
 
 		case 1: // '\001'
 			if (rotation == 0) {
-				return findFilledColumn(col, row) - 4;
+				return firstFilledRow(col, row) - 4;
 			}
 			if (rotation == 1) {
 				return Math.min(
-						Math.min(findFilledColumn(col, row),
-								findFilledColumn(col + 1, row)),
-						Math.min(findFilledColumn(col + 2, row),
-								findFilledColumn(col + 3, row))) - 1;
+						Math.min(firstFilledRow(col, row),
+								firstFilledRow(col + 1, row)),
+						Math.min(firstFilledRow(col + 2, row),
+								firstFilledRow(col + 3, row))) - 1;
 			}
 			break;
 
 		case 2: // '\002'
 			if (rotation == 0) {
 				return Math.min(
-						Math.min(findFilledColumn(col, row + 1),
-								findFilledColumn(col - 1, row + 1)),
-						findFilledColumn(col + 1, row + 1)) - 2;
+						Math.min(firstFilledRow(col, row + 1),
+								firstFilledRow(col - 1, row + 1)),
+						firstFilledRow(col + 1, row + 1)) - 2;
 			}
 			if (rotation == 1) {
-				return Math.min(findFilledColumn(col, row),
-						findFilledColumn(col - 1, row + 1) + 1) - 3;
+				return Math.min(firstFilledRow(col, row),
+						firstFilledRow(col - 1, row + 1) + 1) - 3;
 			}
 			if (rotation == 2) {
 				return Math.min(
-						Math.min(findFilledColumn(col, row) + 1,
-								findFilledColumn(col + 2, row) + 1),
-						findFilledColumn(col + 1, row)) - 2;
+						Math.min(firstFilledRow(col, row) + 1,
+								firstFilledRow(col + 2, row) + 1),
+						firstFilledRow(col + 1, row)) - 2;
 			}
 			if (rotation == 3) {
-				return Math.min(findFilledColumn(col, row),
-						findFilledColumn(col + 1, row + 1) + 1) - 3;
+				return Math.min(firstFilledRow(col, row),
+						firstFilledRow(col + 1, row + 1) + 1) - 3;
 			}
 			break;
 
 		case 3: // '\003'
 			if (rotation == 0) {
 				return Math.min(
-						Math.min(findFilledColumn(col + 1, row + 1),
-								findFilledColumn(col + 2, row + 1)),
-						findFilledColumn(col, row) + 1) - 2;
+						Math.min(firstFilledRow(col + 1, row + 1),
+								firstFilledRow(col + 2, row + 1)),
+						firstFilledRow(col, row) + 1) - 2;
 			}
 			if (rotation == 1) {
-				return Math.min(findFilledColumn(col, row) + 1,
-						findFilledColumn(col - 1, row + 1)) - 3;
+				return Math.min(firstFilledRow(col, row) + 1,
+						firstFilledRow(col - 1, row + 1)) - 3;
 			}
 			break;
 
 		case 4: // '\004'
 			if (rotation == 0) {
 				return Math.min(
-						Math.min(findFilledColumn(col - 1, row + 1),
-								findFilledColumn(col, row + 1)),
-						findFilledColumn(col + 1, row) + 1) - 2;
+						Math.min(firstFilledRow(col - 1, row + 1),
+								firstFilledRow(col, row + 1)),
+						firstFilledRow(col + 1, row) + 1) - 2;
 			}
 			if (rotation == 1) {
-				return Math.min(findFilledColumn(col, row) + 1,
-						findFilledColumn(col + 1, row + 1)) - 3;
+				return Math.min(firstFilledRow(col, row) + 1,
+						firstFilledRow(col + 1, row + 1)) - 3;
 			}
 			break;
 
 		case 5: // '\005'
 			if (rotation == 0) {
-				return Math.min(findFilledColumn(col, row),
-						findFilledColumn(col - 1, row + 2)) - 3;
+				return Math.min(firstFilledRow(col, row),
+						firstFilledRow(col - 1, row + 2)) - 3;
 			}
 			if (rotation == 1) {
 				return Math.min(
-						Math.min(findFilledColumn(col, row),
-								findFilledColumn(col + 1, row)) + 1,
-						findFilledColumn(col + 2, row + 1)) - 2;
+						Math.min(firstFilledRow(col, row),
+								firstFilledRow(col + 1, row)) + 1,
+						firstFilledRow(col + 2, row + 1)) - 2;
 			}
 			if (rotation == 2) {
-				return Math.min(findFilledColumn(col, row),
-						findFilledColumn(col + 1, row) + 2) - 3;
+				return Math.min(firstFilledRow(col, row),
+						firstFilledRow(col + 1, row) + 2) - 3;
 			}
 			if (rotation == 3) {
 				return Math.min(
-						Math.min(findFilledColumn(col, row),
-								findFilledColumn(col + 1, row + 1)),
-						findFilledColumn(col + 2, row + 1)) - 2;
+						Math.min(firstFilledRow(col, row),
+								firstFilledRow(col + 1, row + 1)),
+						firstFilledRow(col + 2, row + 1)) - 2;
 			}
 			break;
 
 		case 6: // '\006'
 			if (rotation == 0) {
-				return Math.min(findFilledColumn(col, row),
-						findFilledColumn(col + 1, row + 2)) - 3;
+				return Math.min(firstFilledRow(col, row),
+						firstFilledRow(col + 1, row + 2)) - 3;
 			}
 			if (rotation == 1) {
 				return Math.min(
-						Math.min(findFilledColumn(col - 2, row + 1),
-								findFilledColumn(col - 1, row + 1)),
-						findFilledColumn(col, row)) - 2;
+						Math.min(firstFilledRow(col - 2, row + 1),
+								firstFilledRow(col - 1, row + 1)),
+						firstFilledRow(col, row)) - 2;
 			}
 			if (rotation == 2) {
-				return Math.min(findFilledColumn(col, row) + 2,
-						findFilledColumn(col + 1, row)) - 3;
+				return Math.min(firstFilledRow(col, row) + 2,
+						firstFilledRow(col + 1, row)) - 3;
 			}
 			if (rotation == 3) {
 				return Math.min(
-						Math.min(findFilledColumn(col + 2, row),
-								findFilledColumn(col + 1, row)) + 1,
-						findFilledColumn(col, row + 1)) - 2;
+						Math.min(firstFilledRow(col + 2, row),
+								firstFilledRow(col + 1, row)) + 1,
+						firstFilledRow(col, row + 1)) - 2;
 			}
 			break;
 		}
@@ -874,98 +874,98 @@ public final class PuzzleBoard {
 	 */
 	public final boolean canRotate(Tetromino tetromino) {
 		final int nextRotation = tetromino.nextRotation();
-		final int ghost = tetromino.nextColumn();
+		final int nextCol = tetromino.nextColumn();
 		final int nextRow = tetromino.nextRow();
 		// Type 0 has no case and always returns false, so a square is never rotated.
 		switch (tetromino.type) {
 		case 1: // '\001'
 			if (nextRotation == 0) {
 				// Only the bottom bound is tested here. The column itself comes from nextColumn.
-				return nextRow + 3 < 15 && !filled[ghost][nextRow + 3]
-						&& !filled[ghost][nextRow + 2];
+				return nextRow + 3 < 15 && !filled[nextCol][nextRow + 3]
+						&& !filled[nextCol][nextRow + 2];
 			}
 			if (nextRotation == 1) {
-				return ghost >= 0 && ghost + 3 < 12
-						&& !filled[ghost][nextRow]
-						&& !filled[ghost + 2][nextRow]
-						&& !filled[ghost + 3][nextRow];
+				return nextCol >= 0 && nextCol + 3 < 12
+						&& !filled[nextCol][nextRow]
+						&& !filled[nextCol + 2][nextRow]
+						&& !filled[nextCol + 3][nextRow];
 			}
 			break;
 
 		case 2: // '\002'
 			if (nextRotation == 0) {
-				return ghost - 1 >= 0 && !filled[ghost - 1][nextRow + 1];
+				return nextCol - 1 >= 0 && !filled[nextCol - 1][nextRow + 1];
 			}
 			if (nextRotation == 1) {
-				return nextRow + 2 < 15 && !filled[ghost][nextRow + 2];
+				return nextRow + 2 < 15 && !filled[nextCol][nextRow + 2];
 			}
 			if (nextRotation == 2) {
-				return ghost + 2 < 12 && !filled[ghost + 2][nextRow];
+				return nextCol + 2 < 12 && !filled[nextCol + 2][nextRow];
 			}
 			if (nextRotation == 3) {
-				return !filled[ghost][nextRow];
+				return !filled[nextCol][nextRow];
 			}
 			break;
 
 		case 3: // '\003'
 			if (nextRotation == 0) {
-				return ghost + 2 < 12 && !filled[ghost + 2][nextRow + 1]
-						&& !filled[ghost + 1][nextRow + 1];
+				return nextCol + 2 < 12 && !filled[nextCol + 2][nextRow + 1]
+						&& !filled[nextCol + 1][nextRow + 1];
 			}
 			if (nextRotation == 1) {
 				// nextRow >= 0 is checked because the rotated shape can start above the current
 				// anchor row.
 				return nextRow + 2 < 15 && nextRow >= 0
-						&& !filled[ghost - 1][nextRow + 2]
-						&& !filled[ghost][nextRow];
+						&& !filled[nextCol - 1][nextRow + 2]
+						&& !filled[nextCol][nextRow];
 			}
 			break;
 
 		case 4: // '\004'
 			if (nextRotation == 0) {
-				return ghost - 1 >= 0 && !filled[ghost - 1][nextRow + 1]
-						&& !filled[ghost][nextRow + 1];
+				return nextCol - 1 >= 0 && !filled[nextCol - 1][nextRow + 1]
+						&& !filled[nextCol][nextRow + 1];
 			}
 			if (nextRotation == 1) {
 				return nextRow + 2 < 15 && nextRow >= 0
-						&& !filled[ghost][nextRow]
-						&& !filled[ghost + 1][nextRow + 2];
+						&& !filled[nextCol][nextRow]
+						&& !filled[nextCol + 1][nextRow + 2];
 			}
 			break;
 
 		case 5: // '\005'
 			if (nextRotation == 0) {
-				return !filled[ghost][nextRow] && !filled[ghost][nextRow + 1];
+				return !filled[nextCol][nextRow] && !filled[nextCol][nextRow + 1];
 			}
 			if (nextRotation == 1) {
-				return ghost >= 0 && !filled[ghost][nextRow]
-						&& !filled[ghost + 1][nextRow];
+				return nextCol >= 0 && !filled[nextCol][nextRow]
+						&& !filled[nextCol + 1][nextRow];
 			}
 			if (nextRotation == 2) {
-				return nextRow + 2 < 15 && !filled[ghost][nextRow + 2]
-						&& !filled[ghost][nextRow + 1];
+				return nextRow + 2 < 15 && !filled[nextCol][nextRow + 2]
+						&& !filled[nextCol][nextRow + 1];
 			}
 			if (nextRotation == 3) {
-				return ghost + 2 < 12 && !filled[ghost + 1][nextRow + 1]
-						&& !filled[ghost + 2][nextRow + 1];
+				return nextCol + 2 < 12 && !filled[nextCol + 1][nextRow + 1]
+						&& !filled[nextCol + 2][nextRow + 1];
 			}
 			break;
 
 		case 6: // '\006'
 			if (nextRotation == 0) {
-				return !filled[ghost][nextRow] && !filled[ghost + 1][nextRow + 2];
+				return !filled[nextCol][nextRow] && !filled[nextCol + 1][nextRow + 2];
 			}
 			if (nextRotation == 1) {
-				return ghost - 2 >= 0 && !filled[ghost][nextRow]
-						&& !filled[ghost - 2][nextRow + 1];
+				return nextCol - 2 >= 0 && !filled[nextCol][nextRow]
+						&& !filled[nextCol - 2][nextRow + 1];
 			}
 			if (nextRotation == 2) {
-				return nextRow + 2 < 15 && !filled[ghost][nextRow]
-						&& !filled[ghost + 1][nextRow + 2];
+				return nextRow + 2 < 15 && !filled[nextCol][nextRow]
+						&& !filled[nextCol + 1][nextRow + 2];
 			}
 			if (nextRotation == 3) {
-				return ghost + 2 < 12 && !filled[ghost][nextRow + 1]
-						&& !filled[ghost + 2][nextRow];
+				return nextCol + 2 < 12 && !filled[nextCol][nextRow + 1]
+						&& !filled[nextCol + 2][nextRow];
 			}
 			break;
 		}

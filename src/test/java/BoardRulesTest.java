@@ -71,7 +71,7 @@ public class BoardRulesTest
         board.filled[5][14] = true;
         assertFalse(board.canMoveDown(bar));
         bar.row = 0;
-        assertEquals("a drop lands on the block", 10, board.heightCost(bar));
+        assertEquals("a drop lands on the block", 10, board.dropRow(bar));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class BoardRulesTest
         j.rotation = 1;
         j.row = 5;
         board.filled[5][5] = true;
-        assertEquals("tucked under a block, a drop goes down", 13, board.heightCost(j));
+        assertEquals("tucked under a block, a drop goes down", 13, board.dropRow(j));
 
         j.rotation = 3;
         j.row = 12;
