@@ -135,7 +135,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
                 menuScreen = new MainMenuScreen();
                 state = 2;
                 return;
-            case 2:  // to menu
+            case 2:  // to the hi-scores
                 gameSession = null;
                 System.gc();
                 menuScreen = new MainMenuScreen();
@@ -151,7 +151,7 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
                 state = 1;
                 gameSession.closeMenu();
                 return;
-            case 4:  // start game
+            case 4:  // continue the game
                 menuScreen = null;
                 System.gc();
                 // The saved game is loaded only when no session is in memory, so code 4 resumes a
