@@ -280,7 +280,7 @@ public final class MainMenuScreen {
 			// The splash image is released and gc is requested before the menu begins; the
 			// constructor loads the logo only while the intro is unfinished.
 			logoImage = null;
-			state = (byte) (!languageChosen ? STATE_LANGUAGE : STATE_BOOT);
+			state = !languageChosen ? STATE_LANGUAGE : STATE_BOOT;
 			System.gc();
 			return;
 
