@@ -78,21 +78,19 @@ public final class DisplayCanvas extends BaseCanvas implements Runnable {
         // them in arrival order.
         handleCheat(keyCode);
         if (state == 3 || loading) return;
-        synchronized (pendingKeys) {
-            if (pendingCount < 10) {
-                pendingKeys[pendingCount] = keyCode;
-                pendingPressed[pendingCount] = true;
-                ++pendingCount;
-            }
-        }
+        queueKey(keyCode, true);
     }
 
     public final void keyReleased(int keyCode) {
         if (state == 3 || loading) return;
+        queueKey(keyCode, false);
+    }
+
+    private void queueKey(int keyCode, boolean pressed) {
         synchronized (pendingKeys) {
             if (pendingCount < 10) {
                 pendingKeys[pendingCount] = keyCode;
-                pendingPressed[pendingCount] = false;
+                pendingPressed[pendingCount] = pressed;
                 ++pendingCount;
             }
         }
